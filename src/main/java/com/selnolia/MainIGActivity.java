@@ -126,6 +126,7 @@ public class MainIGActivity extends ZaltatorUnityActivity
 	protected void onNewIntent(Intent intent)
 	{
 		Log("onNewIntent");
+		super.onNewIntent(intent);
 		
 		Uri uri = intent.getData();
 		if (uri != null)
