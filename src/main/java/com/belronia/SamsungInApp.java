@@ -145,6 +145,7 @@ public class SamsungInApp
             if(m_mainActivity != null) m_mainActivity.unbindService(m_serviceConn);
             m_serviceConn= null;
             m_IAPConnector= null;
+            m_isBind= false;
             m_listenerName= "";
         }
     }
@@ -257,7 +258,7 @@ public class SamsungInApp
                     // the shape sent to Unity.
                     for(int i = 0; i< jsonArray.length(); i++) jsonArray1.put(String.valueOf(i));
                     try {
-                        String buf= jsonArray.toJSONObject(jsonArray1).toString();
+                        String buf= jsonArray.length() == 0 ? "{}" : jsonArray.toJSONObject(jsonArray1).toString();
                         UnityPlayer.UnitySendMessage(m_listenerName, "OnItemsLoaded", buf);
                     } catch (JSONException e) {
                         e.printStackTrace();
@@ -314,7 +315,7 @@ public class SamsungInApp
                     JSONArray jsonArray1 = new JSONArray();
                     for(int i = 0; i< jsonArray.length(); i++) jsonArray1.put(String.valueOf(i));
                     try {
-                        String buf= jsonArray.toJSONObject(jsonArray1).toString();
+                        String buf= jsonArray.length() == 0 ? "{}" : jsonArray.toJSONObject(jsonArray1).toString();
                         UnityPlayer.UnitySendMessage(m_listenerName, "OnItemsRestored", buf);
                     } catch (JSONException e) {
                         e.printStackTrace();
