@@ -7,6 +7,7 @@ import android.provider.Settings;
 import android.util.Log;
 
 import com.google.android.vending.expansion.downloader.DownloadProgressInfo;
+import com.google.android.vending.expansion.downloader.DownloaderServiceMarshaller;
 import com.google.android.vending.expansion.downloader.Helpers;
 import com.google.android.vending.expansion.downloader.IDownloaderClient;
 import com.google.android.vending.expansion.downloader.IDownloaderService;
@@ -133,13 +134,13 @@ public class DownloadClient implements IDownloaderClient
 	public static void OnPauseButtonClick()
 	{
 		UnityLog("OnPauseButtonClick()");
-		mRemoteService.requestContinueDownload();
+		mRemoteService.requestPauseDownload();
 	}
 
 	public static void OnResumeButtonClick()
 	{
 		UnityLog("OnResumeButtonClick()");
-		mRemoteService.requestPauseDownload();
+		mRemoteService.requestContinueDownload();
 	}
 
 	public static void OnStopButtonClick()
@@ -264,7 +265,7 @@ public class DownloadClient implements IDownloaderClient
 	}
 
 	/**
-	 * The callbacks only log. Progress reaches Unity through SendProgressToUnityDownloader.
+	 * The progress and state callbacks only log. Progress reaches Unity through SendProgressToUnityDownloader.
 	 */
 	@Override
 	public void onDownloadProgress(DownloadProgressInfo progressInfo)
@@ -281,5 +282,6 @@ public class DownloadClient implements IDownloaderClient
 	public void onServiceConnected(Messenger m)
 	{
 		UnityLog("***OnServiceConnected() msg: " + m);
+		mRemoteService = DownloaderServiceMarshaller.CreateProxy(m);
 	}
 }

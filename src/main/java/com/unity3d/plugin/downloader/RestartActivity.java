@@ -7,7 +7,7 @@ import android.util.Log;
 import android.view.Window;
 
 /**
- * Reads the activity class named by the "unityplayer.Activity" extra and always finishes, even if
+ * Starts the activity class named by the "unityplayer.Activity" extra and always finishes, even if
  * the extra is missing or the class fails to load.
  */
 public class RestartActivity extends Activity {
@@ -26,6 +26,7 @@ public class RestartActivity extends Activity {
 
             final Class<?> activityClass = Class.forName(activityClassName);
             Intent startActivityIntent = new Intent(this, activityClass);
+            startActivity(startActivityIntent);
         }
         catch (Exception e)
         {
