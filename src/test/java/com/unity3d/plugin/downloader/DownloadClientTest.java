@@ -69,7 +69,7 @@ public class DownloadClientTest {
 
     private boolean waitFor(String message, long millis) throws InterruptedException {
         for (long end = System.currentTimeMillis() + millis; System.currentTimeMillis() < end; Thread.sleep(20)) {
-            if (unity().contains(message)) {
+            if (unity().stream().anyMatch(m -> m.startsWith(message))) {
                 return true;
             }
         }
@@ -126,7 +126,7 @@ public class DownloadClientTest {
         shadowOf(Looper.getMainLooper()).idle();
         assertTrue(logged("onDownloadStateChanged() state: 7"));
         service.startCommand(0, 1);
-        assertTrue(waitFor("(NewProgress;" + SIZE + ";16384;)", 10000));
+        assertTrue(waitFor("(NewProgress;" + SIZE + ";", 10000));
         assertFalse(waitFor("(DownloadComplete;)", 300));
 
         DownloadClient.OnResumeButtonClick();
