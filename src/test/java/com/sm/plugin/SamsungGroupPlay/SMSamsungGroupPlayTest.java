@@ -43,6 +43,7 @@ public class SMSamsungGroupPlayTest
 {
 	private static final String GP = "com.samsung.groupcast";
 	private static final String GP_STATE = "com.samsung.groupcast.service.GroupPlayState";
+	private static final List<Object> s_oldCores = new ArrayList<Object>();
 	private Application m_app;
 	private boolean m_session;
 	// Group Play's state service, as the Group Play app answers it.
@@ -58,8 +59,11 @@ public class SMSamsungGroupPlayTest
 	@Before
 	public void setUp() throws Exception
 	{
-		// The SDK's core is a process-wide singleton; each test is a fresh process.
-		ReflectionHelpers.setStaticField(Class.forName("com.samsung.android.sdk.groupplay.SgroupplayCore"), "mGPSDK", null);
+		// The SDK's core is a process-wide singleton; each test is a fresh process. An old core is
+		// kept from finalizing, which would unbind it into a later test.
+		Class<?> core = Class.forName("com.samsung.android.sdk.groupplay.SgroupplayCore");
+		s_oldCores.add(ReflectionHelpers.getStaticField(core, "mGPSDK"));
+		ReflectionHelpers.setStaticField(core, "mGPSDK", null);
 		Robolectric.buildActivity(MainIGActivity.class, new Intent(Intent.ACTION_MAIN)).setup();
 		m_app = RuntimeEnvironment.getApplication();
 		ShadowBuild.setManufacturer("samsung");
