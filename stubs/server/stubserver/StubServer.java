@@ -1,6 +1,6 @@
 // Stand-in HTTP server on 127.0.0.1 for the game's servers (ad server, purchase verification,
 // expansion files, analytics): it answers each path with the file of that name from the folder it
-// is given (404 without one) and keeps every request it received.
+// is given (404 without one; "name.gz" is sent as gzip) and keeps every request it received.
 package stubserver;
 
 import com.sun.net.httpserver.HttpServer;
@@ -40,6 +40,12 @@ public class StubServer implements AutoCloseable {
             received.add(new Request(exchange.getRequestMethod(), path, exchange.getRequestURI().getQuery(),
                     new String(body, StandardCharsets.UTF_8)));
             File file = new File(folder, path);
+            File gzipped = new File(folder, path + ".gz");
+            if (!file.isFile() && gzipped.isFile()) {
+                // A file "name.gz" answers "name" as it is, declared as gzip.
+                file = gzipped;
+                exchange.getResponseHeaders().set("Content-Encoding", "gzip");
+            }
             if (file.isFile()) {
                 exchange.sendResponseHeaders(200, file.length());
                 try (OutputStream out = exchange.getResponseBody()) {

@@ -1,0 +1,6 @@
+package com.evvavo.sdk.android.view;
+
+public enum BannerState {
+    LOADING,
+    LOADED
+}

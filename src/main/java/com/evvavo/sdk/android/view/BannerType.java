@@ -1,0 +1,7 @@
+package com.evvavo.sdk.android.view;
+
+public enum BannerType {
+    STANDARD,
+    FULLSCREEN,
+    VIDEO
+}

@@ -1,0 +1,7 @@
+package com.evvavo.sdk.android.view;
+
+public enum FullScreenState {
+    INITIAL,
+    LOADING,
+    LOADED
+}
