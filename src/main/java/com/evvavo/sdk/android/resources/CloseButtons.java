@@ -1,14 +1,13 @@
 package com.evvavo.sdk.android.resources;
 
 import android.graphics.Bitmap;
-import android.graphics.Color;
 
 /**
- * The close button's image: a placeholder, one dark grey disc.
+ * The close button's image (close.png, a placeholder: a dark grey disc saying "Close").
  */
 public class CloseButtons {
 
     public static Bitmap load(int densityDpi) {
-        return RepeatButtons.disc(densityDpi, Color.DKGRAY);
+        return RepeatButtons.image("close.png", densityDpi);
     }
 }
