@@ -3,9 +3,7 @@ package com.evvavo.sdk.android.datasource;
 import android.content.Context;
 
 import com.evvavo.sdk.android.datasource.server.ExternalBannerStatus;
-import com.evvavo.sdk.android.device.DeviceInfoBuilder;
 import com.evvavo.sdk.android.device.DeviceInfoSerializer;
-import com.evvavo.sdk.android.device.DynamicDeviceInfo;
 import com.evvavo.sdk.android.view.BannerConfiguration;
 import com.google.gson.stream.JsonWriter;
 
@@ -18,14 +16,12 @@ import java.io.StringWriter;
  */
 public class ApiRequestBuilder {
     private final BannerConfiguration bannerConfiguration;
-    private final Context context;
     private String token;
     private String adNetworkId;
     private ExternalBannerStatus externalBannerStatus;
 
     public ApiRequestBuilder(BannerConfiguration bannerConfiguration, Context context) {
         this.bannerConfiguration = bannerConfiguration;
-        this.context = context;
     }
 
     /**
@@ -80,12 +76,8 @@ public class ApiRequestBuilder {
         jw.name("adNetworkId").value(adNetworkId);
         jw.name("status").value(nameOf(externalBannerStatus));
         DeviceInfoSerializer.serializeBody(jw, bannerConfiguration.getDeviceInfo());
-        DynamicDeviceInfo dynamicDeviceInfo = bannerConfiguration.getDynamicDeviceInfo();
-        if (dynamicDeviceInfo == null) {
-            dynamicDeviceInfo = DeviceInfoBuilder.buildDynamic(context);
-        }
         jw.name("dynamicDeviceInfo");
-        DeviceInfoSerializer.serializeDynamicDeviceInfoToWriter(dynamicDeviceInfo, jw);
+        DeviceInfoSerializer.serializeDynamicDeviceInfoToWriter(bannerConfiguration.getDynamicDeviceInfo(), jw);
         jw.endObject();
         jw.close();
         return buffer.toString();

@@ -107,7 +107,7 @@ public class BannerRequestsTest {
         JSONObject body = awaitRequest(0, "/banner/get");
         assertTrue(body.getJSONObject("device").has("model") && body.getJSONObject("dynamicDeviceInfo").has("internetAccessType"));
 
-        answer("get", "{\"responseStatus\":\"ERROR\",\"token\":\"T2\",\"sessionToken\":\"S2\",\"sessionTTL\":600}");
+        answer("get", "{\"responseStatus\":\"ERROR\",\"token\":\"T2\",\"sessionToken\":\"S2\",\"sessionTTL\":0}");
         banner.loadBanner();
         await(heard, 2);
         assertEquals("T1 S1", fields(1, "/banner/get", "token", "sessionToken"));
@@ -115,7 +115,7 @@ public class BannerRequestsTest {
         answer("get", "not json");
         banner.loadBanner();
         await(heard, 3);
-        assertEquals("- S2", fields(2, "/banner/get", "token", "sessionToken"));
+        assertEquals("- -", fields(2, "/banner/get", "token", "sessionToken"));
         assertEquals("[error, error, error]", heard.toString());
 
         shadowOf((ConnectivityManager) activity.getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(null);
