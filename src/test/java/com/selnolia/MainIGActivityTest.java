@@ -114,6 +114,12 @@ public class MainIGActivityTest {
         data.putString("message", "daily bonus");
         mController.newIntent(new Intent().putExtra(ZaltatorSDK.NOTIFICATION_EXTRA, data));
         assertEquals(List.of("ZaltatorAndroidObject.onIncomingNotificationMessage()"), unity());
+        Bundle launch = new Bundle();
+        launch.putString("message", "launched by it");
+        MainIGActivity launched = Robolectric.buildActivity(MainIGActivity.class,
+                new Intent().putExtra(ZaltatorSDK.NOTIFICATION_EXTRA, launch)).setup().get();
+        assertEquals("launched by it", launched.getNotificationData().getString("message"));
+        assertEquals(2, unity().size());
 
         mController.recreate();
         assertEquals("daily bonus", mController.get().getNotificationData().getString("message"));
@@ -142,9 +148,9 @@ public class MainIGActivityTest {
         // paid: the SDK grants the sku after asking for the payload
         UnityZaltatorListener.instance().generateDeveloperPayload("t9");
         UnityZaltatorListener.instance().grantSku("t9", "sword", "payload-7");
-        sdk = log(ZaltatorSDK.TAG);
-        assertEquals("grantResult: t9 true", sdk.get(sdk.size() - 1));
-        assertEquals("ZaltatorAndroidObject.grantSkuMessage(sword:::payload-7)", unity().get(1));
+        List<ShadowLog.LogItem> all = ShadowLog.getLogs();
+        assertEquals("grantResult: t9 true", all.get(all.size() - 3).msg);
+        assertEquals("ZaltatorAndroidObject.grantSkuMessage(sword:::payload-7)", all.get(all.size() - 1).msg);
     }
 
     @Test

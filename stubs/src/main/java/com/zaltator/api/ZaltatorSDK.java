@@ -7,6 +7,8 @@ package com.zaltator.api;
 import android.app.Activity;
 import android.content.Intent;
 import android.os.Bundle;
+import android.os.Handler;
+import android.os.Looper;
 import android.util.Log;
 
 import org.json.JSONObject;
@@ -24,10 +26,16 @@ public class ZaltatorSDK {
     private static ZaltatorListener sListener;
     private static String sDeveloperPayload;
 
-    public static void onCreate(Activity activity, ZaltatorListener listener) {
+    public static void onCreate(final Activity activity, ZaltatorListener listener) {
         note("onCreate", activity);
         sListener = listener;
-        deliverNotification(activity.getIntent());
+        // delivered once onCreate has returned, as the host registers itself after this call
+        new Handler(Looper.getMainLooper()).post(new Runnable() {
+            @Override
+            public void run() {
+                deliverNotification(activity.getIntent());
+            }
+        });
     }
 
     public static void onNewIntent(Activity activity, Intent intent) {
