@@ -17,7 +17,6 @@ public class AdColony {
     static Activity activity;
     private static final Map<String, String> zoneStatus = new HashMap<String, String>();
     private static final List<AdColonyAdAvailabilityListener> availabilityListeners = new ArrayList<AdColonyAdAvailabilityListener>();
-    static final List<AdColonyV4VCListener> v4vcListeners = new ArrayList<AdColonyV4VCListener>();
 
     public static void configure(Activity activity, String clientOptions, String appId, String... zoneIds) {
         AdColony.activity = activity;
@@ -51,8 +50,8 @@ public class AdColony {
         availabilityListeners.add(listener);
     }
 
+    /** No zone here is a V4VC zone, so no reward is ever given. */
     public static void addV4VCListener(AdColonyV4VCListener listener) {
-        v4vcListeners.add(listener);
     }
 
     public static void pause() {

@@ -1,5 +1,5 @@
-// Stand-in for the AdColony SDK (not served): a rewarded video; its V4VC listeners get the reward
-// when it was shown.
+// Stand-in for the AdColony SDK (not served): a rewarded video; played like any video, since no zone
+// here is a V4VC zone.
 package com.jirbo.adcolony;
 
 public class AdColonyV4VCAd extends AdColonyVideoAd {
@@ -12,13 +12,5 @@ public class AdColonyV4VCAd extends AdColonyVideoAd {
     public AdColonyV4VCAd withListener(AdColonyAdListener listener) {
         super.withListener(listener);
         return this;
-    }
-
-    @Override
-    void finished() {
-        super.finished();
-        for (AdColonyV4VCListener v4vcListener : AdColony.v4vcListeners) {
-            v4vcListener.onAdColonyV4VCReward(new AdColonyV4VCReward(shown, zone));
-        }
     }
 }

@@ -1,20 +1,13 @@
-// Stand-in for the AdColony SDK (not served): the reward of a rewarded video.
+// Stand-in for the AdColony SDK (not served): the reward of a rewarded video; never given here, as
+// no zone is a V4VC zone.
 package com.jirbo.adcolony;
 
 public class AdColonyV4VCReward {
-    private final boolean success;
-    private final String name;
-
-    AdColonyV4VCReward(boolean success, String name) {
-        this.success = success;
-        this.name = name;
-    }
-
     public boolean success() {
-        return success;
+        return false;
     }
 
     public String name() {
-        return name;
+        return null;
     }
 }

@@ -422,7 +422,7 @@ public class BannerView extends FrameLayout {
             } else {
                 isMRAIDClicked = true;
                 mHandler.registerClick();
-                WebViewPopup.showWebViewPopup(url, getContext(), null);
+                WebViewPopup.showWebViewPopup(url, getContext(), popupAnimationId != 0 ? popupAnimationId : null);
             }
             AdsLogger.Log("******  MRAID script try to Open Browser ******");
         }

@@ -105,6 +105,7 @@ public class VideoBanner implements ExternalVideoAdListener {
         if (bannerController != null) {
             bannerController = null;
         }
+        mtVastPlayer = null;
 
         // Only the entry at currentAdIndex is tried. onFailedToReceiveAd moves the index forward
         // and calls back here for the next network.
@@ -126,6 +127,7 @@ public class VideoBanner implements ExternalVideoAdListener {
         if (bannerController != null) {
             bannerController = null;
         }
+        mtVastPlayer = null;
 
         // A VAST payload goes to VASTPlayer, which reports readiness through myVASTListener. Any
         // other in-house banner goes to a DirectDealsBannerController, which reports through the

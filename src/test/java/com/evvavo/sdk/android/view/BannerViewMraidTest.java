@@ -17,22 +17,13 @@ import com.evvavo.sdk.android.view.thirdParty.ExternalAdsFixture;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowLog;
 
-import java.io.File;
-import java.nio.charset.StandardCharsets;
-import java.nio.file.Files;
 import java.time.Duration;
 import java.util.Arrays;
 
 @RunWith(RobolectricTestRunner.class)
 public class BannerViewMraidTest extends ExternalAdsFixture {
-
-    /** The file the stand-in server in this folder answers on this path. */
-    static void serve(File folder, String path, String content) throws Exception {
-        File file = new File(folder, path);
-        file.getParentFile().mkdirs();
-        Files.write(file.toPath(), content.getBytes(StandardCharsets.UTF_8));
-    }
 
     private BannerView bannerView() {
         BannerView view = new BannerView(activity);
@@ -43,21 +34,26 @@ public class BannerViewMraidTest extends ExternalAdsFixture {
 
     @Test
     public void htmlBannerIsShownCountedClickedAndRefreshed() throws Exception {
-        serve(folder.getRoot(), "banner/get", "{\"responseStatus\":\"OK\",\"token\":\"t1\",\"banner\":{\"html\":\"<p>ad</p>\",\"refreshInterval\":1}}");
+        serve("banner/get", "{\"responseStatus\":\"OK\",\"token\":\"t1\",\"banner\":{\"html\":\"<p>ad</p>\",\"refreshInterval\":1}}");
         final BannerView view = bannerView();
+        view.setPopupAnimationId(android.R.style.Animation_Dialog);
         view.loadNewBanner();
         await(() -> view.getChildCount() == 1);
         view.loadNewBanner();
         MRAIDView mraid = (MRAIDView) view.getChildAt(0);
         assertTrue(shadowOf(mraid).getLastLoadDataWithBaseURL().data.endsWith("<p>ad</p>"));
+        assertTrue(shadowOf(mraid).getLastLoadDataWithBaseURL().data.contains("'mraid://open?url='"));
 
         shadowOf(mraid).getWebViewClient().onPageFinished(mraid, null);
         awaitBody("/banner/impression", "\"token\":\"t1\"");
+        // the handler thread sends in order: a second load not ignored would have come before the impression
+        assertEquals(1, bodies("/banner/get").size());
         for (int i = 0; i < 2; i++) {
             assertTrue(shadowOf(mraid).getWebViewClient().shouldOverrideUrlLoading((WebView) mraid, "mraid://open?url=http%3A%2F%2Fshop.example%2F"));
         }
         PopupWindow popup = shadowOf(activity.getApplication()).getLatestPopupWindow();
         assertTrue(popup.isShowing());
+        assertEquals(android.R.style.Animation_Dialog, popup.getAnimationStyle());
         assertEquals(Arrays.asList("onBannerLoaded", "onBannerClick", "onBannerClick"), calls);
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
         await(() -> bodies("/banner/get").size() == 2);
@@ -71,7 +67,7 @@ public class BannerViewMraidTest extends ExternalAdsFixture {
         int refresh = Ads.DEFAULT_REFRESH;
         Ads.DEFAULT_REFRESH = 1;
         try {
-            serve(folder.getRoot(), "banner/get", "{\"responseStatus\":\"ERROR\"}");
+            serve("banner/get", "{\"responseStatus\":\"ERROR\"}");
             BannerView view = bannerView();
             view.loadNewBanner();
             await(calls, "onBannerLoadError");
@@ -85,6 +81,7 @@ public class BannerViewMraidTest extends ExternalAdsFixture {
             view.onResume();
             await(() -> bodies("/banner/get").size() == 3);
             view.onDestroy();
+            await(() -> ShadowLog.getLogsForTag("ThreadHandler ").size() == 1);
         } finally {
             Ads.DEFAULT_REFRESH = refresh;
         }

@@ -25,7 +25,7 @@ import java.util.Arrays;
 public class FullScreenBannerMraidTest extends ExternalAdsFixture {
 
     private FullScreenBanner banner(int showInterval) throws Exception {
-        BannerViewMraidTest.serve(folder.getRoot(), "banner/get", "{\"responseStatus\":\"OK\",\"token\":\"t1\",\"showInterval\":" + showInterval
+        serve("banner/get", "{\"responseStatus\":\"OK\",\"token\":\"t1\",\"showInterval\":" + showInterval
                 + ",\"banner\":{\"html\":\"<p>ad</p>\"}}");
         FullScreenBanner banner = new FullScreenBanner(activity, "full");
         banner.setFullScreenBannerViewListener(listener(IFullScreenBannerViewListener.class));
@@ -77,7 +77,7 @@ public class FullScreenBannerMraidTest extends ExternalAdsFixture {
         banner = banner(1);
         banner.loadAndShowWithDelay();
         dialog = dialog(banner);
-        Thread.sleep(1100);
+        ReflectionHelpers.setField(banner, "startLoading", System.currentTimeMillis() - 1100);
         finishPage(dialog);
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
         assertFalse(dialog.isShowing());

@@ -26,8 +26,8 @@ import java.util.Arrays;
 public class VideoBannerInHouseTest extends ExternalAdsFixture {
 
     private VideoBanner loaded(String answer) throws Exception {
-        BannerViewMraidTest.serve(folder.getRoot(), "video/ad.mp4", "not really a video");
-        BannerViewMraidTest.serve(folder.getRoot(), "banner/get", "{\"responseStatus\":\"OK\",\"token\":\"t1\"," + answer + "}");
+        serve("video/ad.mp4", "not really a video");
+        serve("banner/get", "{\"responseStatus\":\"OK\",\"token\":\"t1\"," + answer + "}");
         VideoBanner banner = new VideoBanner(activity, "video");
         banner.setVideoBannerListener(listener(IVideoBannerListener.class));
         banner.loadBanner();
@@ -59,7 +59,7 @@ public class VideoBannerInHouseTest extends ExternalAdsFixture {
         assertEquals(Arrays.asList("onBannerLoaded"), calls);
         assertEquals("ad.mp4", showAndWatch(banner).getStringExtra(VideoBannerActivity.VIDEO_URL));
         assertEquals(Arrays.asList("onBannerLoaded", "onBannerOpen", "onVideoStarted", "onVideoCompleted",
-                "onBannerClose", "onBannerClose"), calls);
+                "onBannerClose"), calls);
         await(() -> bodies("/banner/impression").size() == 1 && bodies("/banner/click").size() == 1
                 && bodies("/banner/videoReport").size() == 1);
         assertTrue(bodies("/banner/videoReport").get(0).contains("\"token\":\"t1\""));

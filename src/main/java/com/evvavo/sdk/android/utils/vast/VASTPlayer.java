@@ -23,7 +23,7 @@ import javax.xml.parsers.DocumentBuilderFactory;
 /**
  * Plays a VAST ad: the document's first MediaFile is cached like a direct-deal video and played by
  * VideoBannerActivity, whose end card links to the ClickThrough. Its broadcasts become the
- * listener's click, complete and dismiss.
+ * listener's click, and on close complete (when the video finished) or else dismiss.
  */
 public class VASTPlayer {
 
@@ -51,6 +51,7 @@ public class VASTPlayer {
     private final Handler handler = new Handler(Looper.getMainLooper());
     private String fileName;
     private String clickThrough;
+    private boolean completed;
 
     public VASTPlayer(Context context, VASTPlayerListener listener) {
         this.context = context;
@@ -102,6 +103,7 @@ public class VASTPlayer {
         if (fileName == null) {
             return;
         }
+        completed = false;
         String endCard = clickThrough == null ? "<html><body></body></html>"
                 : "<html><body><a href=\"" + TextUtils.htmlEncode(clickThrough) + "\">Learn more</a></body></html>";
         DirectDealsBannerController.showVideo(context, fileName, endCard, null, null, hashCode(), receiver);
@@ -126,10 +128,14 @@ public class VASTPlayer {
             if (VideoBannerActivity.ON_CLICK_BROADCAST.equals(action)) {
                 listener.vastClick();
             } else if (VideoBannerActivity.ON_FINISHED_BROADCAST.equals(action)) {
-                listener.vastComplete();
+                completed = true;
             } else if (VideoBannerActivity.ON_CLOSE_BROADCAST.equals(action)) {
                 LocalBroadcastManager.getInstance(context).unregisterReceiver(this);
-                listener.vastDismiss();
+                if (completed) {
+                    listener.vastComplete();
+                } else {
+                    listener.vastDismiss();
+                }
             }
         }
     };

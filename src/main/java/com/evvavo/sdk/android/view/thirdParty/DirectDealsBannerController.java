@@ -29,6 +29,7 @@ import java.net.URL;
 public class DirectDealsBannerController extends ExternalVideoBannerController {
 
     private static final String CACHE_FOLDER = "mntpCache";
+    private static boolean cacheCleared;
 
     private final Activity activity;
     private final BannerResponse response;
@@ -148,9 +149,14 @@ public class DirectDealsBannerController extends ExternalVideoBannerController {
     }
 
     /**
-     * Deletes, on another thread, the videos cached before this call.
+     * Deletes, on another thread, the videos cached before the first call in this process; later
+     * calls do nothing, so videos other banners have ready stay.
      */
-    public static void clearCacheInBackground(final Context context) {
+    public static synchronized void clearCacheInBackground(final Context context) {
+        if (cacheCleared) {
+            return;
+        }
+        cacheCleared = true;
         final long now = System.currentTimeMillis();
         new Thread(new Runnable() {
             @Override

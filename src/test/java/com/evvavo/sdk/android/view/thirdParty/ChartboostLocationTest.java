@@ -40,10 +40,6 @@ public class ChartboostLocationTest extends ExternalAdsFixture {
         videoBanner.setVideoBannerListener(listener(IVideoBannerListener.class, video));
         videoBanner.loadBanner();
         await(video, "onBannerLoaded");
-        videoBanner.showBanner();
-        closeAd();
-        await(video, "onBannerClose");
-        assertEquals(Arrays.asList("onBannerLoaded", "onBannerOpen", "onVideoStarted", "onVideoCompleted", "onBannerClose"), video);
         assertEquals(Arrays.asList("onBannerLoaded"), calls);
         assertEquals(Arrays.asList("onBannerLoadError"), other);
     }

@@ -32,6 +32,7 @@ import stubserver.StubServer;
 
 /**
  * The stand-in ad server, an activity to show ads in, listeners that record what they hear.
+ * The networks' stand-ins and ChartBoostAdapter keep static state across tests, so each test uses its own Chartboost location.
  */
 public abstract class ExternalAdsFixture {
     @Rule
@@ -57,13 +58,17 @@ public abstract class ExternalAdsFixture {
         return "{\"network\":\"" + network + "\",\"networkSettings\":{" + settings + "}}";
     }
 
+    /** The file the stand-in server answers on this path. */
+    protected void serve(String path, String content) throws Exception {
+        File file = new File(folder.getRoot(), path);
+        file.getParentFile().mkdirs();
+        Files.write(file.toPath(), content.getBytes(StandardCharsets.UTF_8));
+    }
+
     /** The server's answer to the next banner requests: these external networks in turn. */
     protected void answer(boolean retryGet, String... entries) throws Exception {
-        File get = new File(folder.getRoot(), "banner/get");
-        get.getParentFile().mkdirs();
-        String json = "{\"responseStatus\":\"OK\",\"token\":\"t1\",\"retryGet\":" + retryGet
-                + ",\"externalBannerInfo\":[" + String.join(",", entries) + "]}";
-        Files.write(get.toPath(), json.getBytes(StandardCharsets.UTF_8));
+        serve("banner/get", "{\"responseStatus\":\"OK\",\"token\":\"t1\",\"retryGet\":" + retryGet
+                + ",\"externalBannerInfo\":[" + String.join(",", entries) + "]}");
     }
 
     protected void installPlayServices() {

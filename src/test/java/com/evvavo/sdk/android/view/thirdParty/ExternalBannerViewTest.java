@@ -2,6 +2,9 @@ package com.evvavo.sdk.android.view.thirdParty;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.os.Looper;
 
 import com.evvavo.sdk.android.IBannerViewListener;
 import com.evvavo.sdk.android.view.BannerView;
@@ -51,12 +54,13 @@ public class ExternalBannerViewTest extends ExternalAdsFixture {
     public void whenAllFailTheAnswerDecidesRetryOrError() throws Exception {
         installPlayServices();
         answer(true, entry("admob", ""));
-        bannerView().loadNewBanner();
-        // the main thread stands still until the first answer was read
-        while (bodies("/banner/get").isEmpty()) {
+        BannerView view = bannerView();
+        shadowOf(Looper.getMainLooper()).idle();
+        view.loadNewBanner();
+        // the first answer was read in full once it is posted to the main thread, which stands still until then
+        while (shadowOf(Looper.getMainLooper()).isIdle()) {
             Thread.sleep(20);
         }
-        Thread.sleep(300);
         answer(false, entry("admob", ""));
         await(calls, "onBannerLoadError");
         assertEquals(Arrays.asList("onBannerLoadError"), calls);

@@ -1,20 +1,8 @@
-// Stand-in for Google Mobile Ads' AdSize (not served): a banner's width and height in dp.
+// Stand-in for Google Mobile Ads' AdSize (not served): a banner's width and height in dp, which the
+// stand-in's plain banner doesn't use.
 package com.google.android.gms.ads;
 
 public final class AdSize {
-    private final int width;
-    private final int height;
-
     public AdSize(int width, int height) {
-        this.width = width;
-        this.height = height;
-    }
-
-    int getWidthInPixels(float density) {
-        return (int) (width * density);
-    }
-
-    int getHeightInPixels(float density) {
-        return (int) (height * density);
     }
 }

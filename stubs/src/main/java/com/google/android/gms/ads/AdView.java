@@ -5,14 +5,11 @@ package com.google.android.gms.ads;
 
 import android.content.Context;
 import android.graphics.Color;
-import android.os.Handler;
-import android.os.Looper;
 import android.util.Log;
 import android.view.View;
 import android.widget.FrameLayout;
 
 public class AdView extends FrameLayout {
-    private AdSize adSize;
     private String adUnitId;
     private AdListener adListener;
 
@@ -31,7 +28,6 @@ public class AdView extends FrameLayout {
     }
 
     public void setAdSize(AdSize adSize) {
-        this.adSize = adSize;
     }
 
     public void setAdUnitId(String adUnitId) {
@@ -43,29 +39,7 @@ public class AdView extends FrameLayout {
     }
 
     public void loadAd(AdRequest request) {
-        new Handler(Looper.getMainLooper()).post(new Runnable() {
-            @Override
-            public void run() {
-                if (adListener == null) {
-                    return;
-                }
-                if (adUnitId == null || adUnitId.isEmpty()) {
-                    adListener.onAdFailedToLoad(AdRequest.ERROR_CODE_NO_FILL);
-                } else {
-                    adListener.onAdLoaded();
-                }
-            }
-        });
-    }
-
-    @Override
-    protected void onMeasure(int widthMeasureSpec, int heightMeasureSpec) {
-        if (adSize == null) {
-            super.onMeasure(widthMeasureSpec, heightMeasureSpec);
-        } else {
-            float density = getResources().getDisplayMetrics().density;
-            setMeasuredDimension(adSize.getWidthInPixels(density), adSize.getHeightInPixels(density));
-        }
+        AdRequest.load(adUnitId, adListener);
     }
 
     public void pause() {

@@ -7,8 +7,6 @@ import android.app.Dialog;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.graphics.Color;
-import android.os.Handler;
-import android.os.Looper;
 import android.view.View;
 
 public final class InterstitialAd {
@@ -30,20 +28,7 @@ public final class InterstitialAd {
     }
 
     public void loadAd(AdRequest request) {
-        new Handler(Looper.getMainLooper()).post(new Runnable() {
-            @Override
-            public void run() {
-                loaded = adUnitId != null && !adUnitId.isEmpty();
-                if (adListener == null) {
-                    return;
-                }
-                if (loaded) {
-                    adListener.onAdLoaded();
-                } else {
-                    adListener.onAdFailedToLoad(AdRequest.ERROR_CODE_NO_FILL);
-                }
-            }
-        });
+        loaded = AdRequest.load(adUnitId, adListener);
     }
 
     public void show() {

@@ -25,7 +25,6 @@ public class ChartboostVideoBannerController extends ExternalVideoBannerControll
 
     @Override
     public void loadBanner(ExternalVideoAdListener adListener) {
-        this.adListener = adListener;
         ChartBoostAdapter.getInstance().loadVideo(activity, externalBannerInfo, adListener, bannerConfiguration);
     }
 
