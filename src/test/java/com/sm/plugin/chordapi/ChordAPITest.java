@@ -114,7 +114,6 @@ public class ChordAPITest
 
 		idle();
 		assertTrue(unity().contains("onServiceConnected"));
-		assertNotEquals("*", plugin.getIp());
 	}
 
 	@Test

@@ -57,7 +57,7 @@ public class ChordManager {
                     }
                 }
                 if (state == 1 && type == interfaceType) {
-                    drop(true);
+                    drop();
                     listener.onNetworkDisconnected();
                 }
             }
@@ -86,7 +86,7 @@ public class ChordManager {
         this.networkListener = networkListener;
     }
 
-    /** How long this node waits before it takes a peer that went silent as left. */
+    /** How long a peer that went silent may stay; in the stand-in a node's leave reaches its peers at once. */
     public void setNodeKeepAliveTimeout(long milliseconds) {
         keepAliveTimeout = milliseconds;
     }
@@ -116,7 +116,7 @@ public class ChordManager {
     }
 
     public void stop() {
-        drop(false);
+        drop();
     }
 
     /** Joins a channel of the started node; the nodes already in it and this one learn of each other. */
@@ -149,8 +149,8 @@ public class ChordManager {
         connectivity.setListener(null);
     }
 
-    /** Takes the node off the network; a node that went silent is taken as left after each peer's keep-alive timeout. */
-    private void drop(boolean silent) {
+    /** Takes the node off the network; its peers learn that it left. */
+    private void drop() {
         synchronized (nodes) {
             if (!nodes.contains(this)) {
                 return;
@@ -159,14 +159,14 @@ public class ChordManager {
                 for (final ChordChannel peer : channel.peers()) {
                     final String node = name;
                     final String channelName = channel.getName();
-                    peer.manager.handler.postDelayed(new Runnable() {
+                    peer.manager.handler.post(new Runnable() {
                         @Override
                         public void run() {
                             if (nodes.contains(peer.manager)) {
                                 peer.listener.onNodeLeft(node, channelName);
                             }
                         }
-                    }, silent ? peer.manager.keepAliveTimeout : 0);
+                    });
                 }
             }
             nodes.remove(this);

@@ -1,5 +1,5 @@
 // Stand-in for Google Play's licensing library (LVL): the policy that follows the licence
-// server's answers. The stand-in server always refuses, so it only holds what it is given.
+// server's answers. The stand-in server always refuses, so it keeps nothing of what it is given.
 package com.google.android.vending.licensing;
 
 import android.content.Context;
@@ -7,11 +7,6 @@ import android.content.Context;
 public class ServerManagedPolicy {
     public static final int NOT_LICENSED = 0x0231;
 
-    final Context context;
-    final AESObfuscator obfuscator;
-
     public ServerManagedPolicy(Context context, AESObfuscator obfuscator) {
-        this.context = context;
-        this.obfuscator = obfuscator;
     }
 }

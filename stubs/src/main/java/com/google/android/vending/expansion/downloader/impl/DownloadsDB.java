@@ -10,14 +10,23 @@ import android.database.sqlite.SQLiteOpenHelper;
 public class DownloadsDB {
     public int mVersionCode;
     public int mStatus;
+    private static DownloadsDB instance;
+    private final Context context;
     private final SQLiteDatabase db;
 
-    /** Each call reads the record as it stands. */
-    public static DownloadsDB getDB(Context context) {
-        return new DownloadsDB(context);
+    /** One record per application; its updates keep the fields current. */
+    public static synchronized DownloadsDB getDB(Context context) {
+        if (instance == null || instance.context != context.getApplicationContext()) {
+            if (instance != null) {
+                instance.db.close();
+            }
+            instance = new DownloadsDB(context.getApplicationContext());
+        }
+        return instance;
     }
 
     private DownloadsDB(Context context) {
+        this.context = context;
         db = new SQLiteOpenHelper(context, "DownloadsDB", null, 1) {
             @Override
             public void onCreate(SQLiteDatabase db) {
