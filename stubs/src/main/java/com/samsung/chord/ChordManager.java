@@ -41,7 +41,6 @@ public class ChordManager {
     String name;
     String ip;
     private int interfaceType = -1;
-    private long keepAliveTimeout = 0;
 
     public ChordManager(Context context) {
         handler = new Handler(context.getMainLooper());
@@ -88,7 +87,6 @@ public class ChordManager {
 
     /** How long a peer that went silent may stay; in the stand-in a node's leave reaches its peers at once. */
     public void setNodeKeepAliveTimeout(long milliseconds) {
-        keepAliveTimeout = milliseconds;
     }
 
     public int start(int interfaceType, final IChordManagerListener listener) {
