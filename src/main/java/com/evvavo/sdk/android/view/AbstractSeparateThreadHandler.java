@@ -24,6 +24,7 @@ import com.evvavo.sdk.android.datasource.responce.ImpressionResponse;
 import com.evvavo.sdk.android.datasource.responce.VideoReportResponse;
 import com.evvavo.sdk.android.datasource.server.ExternalBannerStatus;
 import com.evvavo.sdk.android.datasource.server.NetworkUtils;
+import com.evvavo.sdk.android.datasource.server.ServerException;
 
 /**
  * Handles requests in a separate thread and passes the results to the process* methods
@@ -76,8 +77,8 @@ public abstract class AbstractSeparateThreadHandler extends Handler {
     }
 
     /**
-     * False when there is no context or no connected active network. Every request below then
-     * returns without a response, an error callback or a reschedule.
+     * False when there is no context or no connected active network. A banner load then takes the
+     * error path; the reports return without sending anything.
      */
     private boolean isInternetAvailable() {
         if (mContext != null) {
@@ -119,7 +120,7 @@ public abstract class AbstractSeparateThreadHandler extends Handler {
             // check.
             mBannerConfiguration.update(mContext);
             if (!isInternetAvailable()) {
-                return;
+                throw new ServerException("No internet connection");
             }
             // The previous token is kept only when the last response asked for a retry. Otherwise
             // it is cleared before a fresh request.

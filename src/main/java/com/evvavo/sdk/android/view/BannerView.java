@@ -171,6 +171,7 @@ public class BannerView extends FrameLayout {
             public void onClick(ExternalBannerController controller) {
                 if(!isClicked) {
                     isClicked = true;
+                    notifyOnBannerClick();
                     mHandler.registerClick(getNetworkID(response));
                 }
             }
@@ -319,9 +320,15 @@ public class BannerView extends FrameLayout {
         }
     }
 
+    /**
+     * Quits the handler thread at once, so nothing queued or scheduled is sent any more.
+     */
     public void onDestroy() {
+        if (externalBannerController != null) {
+            externalBannerController.onDestroy();
+        }
         if (mHandler != null) {
-            mHandler.stop();
+            mHandler.getLooper().quit();
         }
     }
 
@@ -331,6 +338,9 @@ public class BannerView extends FrameLayout {
 
     public void onPause() {
         disableReload();
+        if (externalBannerController != null) {
+            externalBannerController.onPause();
+        }
     }
 
     /**
@@ -339,6 +349,9 @@ public class BannerView extends FrameLayout {
     public void onResume() {
         if (mNeedUpdate) {
             enableReload();
+        }
+        if (externalBannerController != null) {
+            externalBannerController.onResume();
         }
     }
 

@@ -305,6 +305,7 @@ public class FullScreenBanner {
 		externalController = ExternalBannerFactory.createFullScreenBannerController(mActivity, response.externalBannerInfo[currentIndex], bannerConfiguration);
 		if (externalController == null) {
 			AdsLogger.Log("BannerFactory returned null.");
+			onNextExternalBanner(response);
 		} else {
 			bannerConfiguration.update(mActivity);
 			externalController.loadBanner(new ExternalFullscreenAdListener() {
@@ -330,24 +331,7 @@ public class FullScreenBanner {
 					mHandler.registerExternalReport(
 							response.externalBannerInfo[currentIndex].getNetwork(),
 							ExternalBannerStatus.ERROR);
-					// Try the next network in the list; only after the last one fails is the
-					// server asked again (retryGet) or an error reported.
-					if (currentIndex + 1 < response.externalBannerInfo.length) {
-						currentIndex++;
-						onExternalBanner(response);
-					} else if (response.retryGet) {
-						fullScreenState = FullScreenState.INITIAL;
-						currentIndex = 0;
-						// State must be INITIAL first, or this call would be ignored as a load in
-						// progress.
-						loadAndShowWithDelay(show, delay);
-					} else {
-						if (fullScreenBannerViewListener != null) {
-							fullScreenBannerViewListener.onBannerLoadError(response);
-						}
-						fullScreenState = FullScreenState.INITIAL;
-						currentIndex = 0;
-					}
+					onNextExternalBanner(response);
 				}
 
 				@Override
@@ -383,6 +367,30 @@ public class FullScreenBanner {
 
 
 
+	/**
+	 * Also used when the factory has no controller for the current entry.
+	 */
+	private void onNextExternalBanner(BannerResponse response) {
+		// Try the next network in the list; only after the last one fails is the
+		// server asked again (retryGet) or an error reported.
+		if (currentIndex + 1 < response.externalBannerInfo.length) {
+			currentIndex++;
+			onExternalBanner(response);
+		} else if (response.retryGet) {
+			fullScreenState = FullScreenState.INITIAL;
+			currentIndex = 0;
+			// State must be INITIAL first, or this call would be ignored as a load in
+			// progress.
+			loadAndShowWithDelay(show, delay);
+		} else {
+			if (fullScreenBannerViewListener != null) {
+				fullScreenBannerViewListener.onBannerLoadError(response);
+			}
+			fullScreenState = FullScreenState.INITIAL;
+			currentIndex = 0;
+		}
+	}
+
 	MRAIDInterstitialListener mraidInterstitialListener
 			= new MRAIDInterstitialListener() {
 
@@ -394,8 +402,8 @@ public class FullScreenBanner {
 			ready = true;
 			if (fullScreenBannerViewListener != null) {
 				fullScreenBannerViewListener.onBannerLoaded();
-				bannerWasClicked = false;
 			}
+			bannerWasClicked = false;
 			fullScreenState = FullScreenState.LOADED;
 			timeOfLoading = System.currentTimeMillis();
 			bannerConfiguration.setRetryGet(false);

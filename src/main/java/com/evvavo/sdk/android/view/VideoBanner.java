@@ -116,6 +116,7 @@ public class VideoBanner implements ExternalVideoAdListener {
         );
         if (bannerController == null) {
             AdsLogger.Log("BannerFactory returned null.");
+            onNextExternalBanner();
         } else {
             // Each load gets a new listener, so the once-per-listener click guard starts again for
             // every banner.
@@ -269,26 +270,7 @@ public class VideoBanner implements ExternalVideoAdListener {
         if(mResponse.externalBannerInfo!= null) {
             String network = mResponse.externalBannerInfo[currentAdIndex].getNetwork();
             mHandler.registerExternalReport(network, ExternalBannerStatus.ERROR);
-
-            // Waterfall step: with three external entries, indices 0, 1 and 2 are tried in order,
-            // and an ERROR report is sent for each one that fails. Only after index 2 fails is a
-            // new request scheduled (retryGet) or the error passed to the listener.
-            if (currentAdIndex + 1 < mResponse.externalBannerInfo.length) {
-                currentAdIndex++;
-                onExternalBanner(mResponse);
-            } else {
-                if (mResponse.retryGet) {
-                    currentAdIndex = 0;
-                    mResponse = null;
-                    mHandler.scheduleBannerLoad(0);
-                } else {
-                    if (videoAdListener != null) {
-                        videoAdListener.onBannerLoadError(mResponse);
-                    }
-                    ready = false;
-                    loading = false;
-                }
-            }
+            onNextExternalBanner();
         } else if(mResponse.videoBannerInfo != null) {
             if (mResponse.retryGet) {
                 currentAdIndex = 0;
@@ -297,6 +279,31 @@ public class VideoBanner implements ExternalVideoAdListener {
             } else if(videoAdListener != null){
                 AdsLogger.Log("Direct Deals banner failed to receive");
                 videoAdListener.onBannerLoadError(mResponse);
+                ready = false;
+                loading = false;
+            }
+        }
+    }
+
+    /**
+     * Goes on to the next external entry, also when the factory had no controller for this one.
+     */
+    private void onNextExternalBanner() {
+        // Waterfall step: with three external entries, indices 0, 1 and 2 are tried in order,
+        // and an ERROR report is sent for each one that fails. Only after index 2 fails is a
+        // new request scheduled (retryGet) or the error passed to the listener.
+        if (currentAdIndex + 1 < mResponse.externalBannerInfo.length) {
+            currentAdIndex++;
+            onExternalBanner(mResponse);
+        } else {
+            if (mResponse.retryGet) {
+                currentAdIndex = 0;
+                mResponse = null;
+                mHandler.scheduleBannerLoad(0);
+            } else {
+                if (videoAdListener != null) {
+                    videoAdListener.onBannerLoadError(mResponse);
+                }
                 ready = false;
                 loading = false;
             }
@@ -393,12 +400,11 @@ public class VideoBanner implements ExternalVideoAdListener {
     }
 
     /**
-     * The VAST branch comes first and does not check the ready flag. For controller-shown banners,
-     * a show requires ready and not loading. Both branches clear ready, so showing again needs
-     * another loadBanner.
+     * The VAST branch comes first and requires ready. For controller-shown banners, a show requires
+     * ready and not loading. Both branches clear ready, so showing again needs another loadBanner.
      */
     public void showBanner() {
-        if(mtVastPlayer != null) {
+        if(mtVastPlayer != null && isReady()) {
             // The current token goes to the handler before playback starts, ahead of the
             // impression report.
             mHandler.setCurrentToken(bannerConfiguration.getToken());

@@ -7,6 +7,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Context;
 import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
 import android.os.Looper;
 import android.view.ViewGroup;
 
@@ -118,12 +119,16 @@ public class BannerRequestsTest {
         assertEquals("- -", fields(2, "/banner/get", "token", "sessionToken"));
         assertEquals("[error, error, error]", heard.toString());
 
-        shadowOf((ConnectivityManager) activity.getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(null);
+        ConnectivityManager connectivity = (ConnectivityManager) activity.getSystemService(Context.CONNECTIVITY_SERVICE);
+        NetworkInfo network = connectivity.getActiveNetworkInfo();
+        shadowOf(connectivity).setActiveNetworkInfo(null);
         banner.loadBanner();
-        Thread.sleep(300);
-        shadowOf(Looper.getMainLooper()).idle();
+        await(heard, 4);
+        assertEquals("[error, error, error, error]", heard.toString());
         assertEquals(3, server.received.size());
-        assertEquals(3, heard.size());
+        shadowOf(connectivity).setActiveNetworkInfo(network);
+        banner.loadBanner();
+        awaitRequest(3, "/banner/get");
     }
 
     @Test

@@ -17,7 +17,6 @@ import com.evvavo.sdk.android.view.thirdParty.ExternalAdsFixture;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.shadows.ShadowLog;
 
 import java.time.Duration;
 import java.util.Arrays;
@@ -63,7 +62,7 @@ public class BannerViewMraidTest extends ExternalAdsFixture {
     }
 
     @Test
-    public void errorReloadsAfterDefaultRefreshAndPauseStopsReloads() throws Exception {
+    public void errorReloadsAfterDefaultRefreshAndPauseOrDestroyStopsReloads() throws Exception {
         int refresh = Ads.DEFAULT_REFRESH;
         Ads.DEFAULT_REFRESH = 1;
         try {
@@ -80,8 +79,11 @@ public class BannerViewMraidTest extends ExternalAdsFixture {
             assertEquals(2, bodies("/banner/get").size());
             view.onResume();
             await(() -> bodies("/banner/get").size() == 3);
+            await(() -> calls.size() == 3);
             view.onDestroy();
-            await(() -> ShadowLog.getLogsForTag("ThreadHandler ").size() == 1);
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
+            Thread.sleep(300);
+            assertEquals(3, bodies("/banner/get").size());
         } finally {
             Ads.DEFAULT_REFRESH = refresh;
         }

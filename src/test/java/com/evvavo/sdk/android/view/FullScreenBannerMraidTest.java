@@ -62,6 +62,15 @@ public class FullScreenBannerMraidTest extends ExternalAdsFixture {
         awaitBody("/banner/click", "\"token\":\"t1\"");
         assertEquals(Arrays.asList("onBannerLoaded", "onBannerClick", "onBannerClose"), calls);
         assertEquals(1, bodies("/banner/click").size());
+
+        // the next banner's click is reported too, with no listener set
+        final Object first = ReflectionHelpers.getField(banner, "fullScreenMraid");
+        banner.setFullScreenBannerViewListener(null);
+        banner.loadAndShow();
+        await(() -> ReflectionHelpers.getField(banner, "fullScreenMraid") != first);
+        page = (WebView) finishPage(dialog(banner)).getChildAt(0);
+        shadowOf(page).getWebViewClient().shouldOverrideUrlLoading(page, "mraid://open?url=http%3A%2F%2Fshop.example%2F");
+        await(() -> bodies("/banner/click").size() == 2);
     }
 
     @Test

@@ -11,6 +11,7 @@ import android.view.ViewGroup;
 import android.webkit.WebView;
 
 import com.evvavo.sdk.android.IVideoBannerListener;
+import com.evvavo.sdk.android.view.thirdParty.DirectDealsBannerController;
 import com.evvavo.sdk.android.view.thirdParty.ExternalAdsFixture;
 
 import org.junit.Test;
@@ -21,6 +22,7 @@ import org.robolectric.shadows.ShadowEnvironment;
 
 import java.io.File;
 import java.util.Arrays;
+import java.util.concurrent.FutureTask;
 
 @RunWith(RobolectricTestRunner.class)
 public class VideoBannerInHouseTest extends ExternalAdsFixture {
@@ -66,8 +68,9 @@ public class VideoBannerInHouseTest extends ExternalAdsFixture {
     }
 
     @Test
-    public void brokenVastDocumentGivesLoadError() throws Exception {
-        loaded("\"banner\":{\"vastBanner\":\"<VAST><Ad>\"}");
+    public void brokenVastDocumentGivesLoadErrorAndIsNotShown() throws Exception {
+        VideoBanner banner = loaded("\"banner\":{\"vastBanner\":\"<VAST><Ad>\"}");
+        banner.showBanner();
         assertEquals(Arrays.asList("onBannerLoadError"), calls);
     }
 
@@ -83,5 +86,15 @@ public class VideoBannerInHouseTest extends ExternalAdsFixture {
         awaitBody("/banner/impression", "\"adNetworkId\":\"dd\"");
         awaitBody("/banner/click", "\"adNetworkId\":\"dd\"");
         awaitBody("/banner/videoReport", "\"adNetworkId\":\"dd\"");
+    }
+
+    @Test
+    public void videoCachedByTwoBannersAtOnceIsThereForBoth() throws Exception {
+        serve("video/big.mp4", new String(new char[8 << 20]));
+        final String url = server.url() + "/video/big.mp4";
+        FutureTask<String> other = new FutureTask<>(() -> DirectDealsBannerController.cacheVideo(activity, url));
+        new Thread(other).start();
+        assertEquals("big.mp4", DirectDealsBannerController.cacheVideo(activity, url));
+        assertEquals("big.mp4", other.get());
     }
 }

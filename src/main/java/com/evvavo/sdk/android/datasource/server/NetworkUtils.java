@@ -83,7 +83,7 @@ public class NetworkUtils {
 			HttpConnectionParams.setConnectionTimeout(httpclient.getParams(), 15000);
 			HttpConnectionParams.setStaleCheckingEnabled(httpParameters, false);
 			HttpPost httppost = new HttpPost(url);
-			StringEntity se = new StringEntity(post);
+			StringEntity se = new StringEntity(post, "UTF-8");
 			se.setContentEncoding("UTF-8");
 			se.setContentType("application/json");
 			httppost.addHeader(ACCEPT_ENCODING, GZIP);

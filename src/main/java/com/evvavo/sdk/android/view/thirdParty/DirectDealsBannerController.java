@@ -112,10 +112,11 @@ public class DirectDealsBannerController extends ExternalVideoBannerController {
     }
 
     /**
-     * Downloads the video into mntpCache unless it is there already; blocking. Returns the file's
-     * name in the cache, or null when the download failed.
+     * Downloads the video into mntpCache unless it is there already; blocking, one download at a
+     * time, so banners caching the same video don't share its part file. Returns the file's name in
+     * the cache, or null when the download failed.
      */
-    public static String cacheVideo(Context context, String url) {
+    public static synchronized String cacheVideo(Context context, String url) {
         try {
             String name = Uri.parse(url).getLastPathSegment();
             File folder = getCacheFolder(context);

@@ -34,11 +34,11 @@ public class NetworkUtilsTest {
         }
         try (StubServer server = new StubServer(folder.getRoot())) {
             Ads.init(server.url());
-            assertEquals("{\"responseStatus\":\"OK\"}", NetworkUtils.getInstance().getBanner("{\"a\":1}"));
+            assertEquals("{\"responseStatus\":\"OK\"}", NetworkUtils.getInstance().getBanner("{\"a\":\"\u041c\u0422\u0421\"}"));
             assertEquals("{\"responseStatus\":\"ERROR\"}", NetworkUtils.getInstance().click("{\"b\":2}"));
             assertEquals("POST", server.received.get(0).method);
             assertEquals("/banner/get", server.received.get(0).path);
-            assertEquals("{\"a\":1}", server.received.get(0).body);
+            assertEquals("{\"a\":\"\u041c\u0422\u0421\"}", server.received.get(0).body);
             assertEquals("/banner/click", server.received.get(1).path);
         }
     }

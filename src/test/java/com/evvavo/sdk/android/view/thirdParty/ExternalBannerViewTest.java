@@ -13,9 +13,11 @@ import com.google.android.gms.ads.AdView;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowLog;
 
 import java.util.Arrays;
 import java.util.List;
+import java.util.stream.Collectors;
 
 @RunWith(RobolectricTestRunner.class)
 public class ExternalBannerViewTest extends ExternalAdsFixture {
@@ -44,10 +46,18 @@ public class ExternalBannerViewTest extends ExternalAdsFixture {
 
         view.getChildAt(0).performClick();
         view.getChildAt(0).performClick();
+        assertEquals(Arrays.asList("onBannerLoaded", "onBannerClick"), calls);
         view.loadNewBanner();
         await(() -> bodies("/banner/get").size() == 2);
         assertEquals(1, bodies("/banner/click").size());
         assertTrue(bodies("/banner/click").get(0).contains("\"adNetworkId\":\"admob\""));
+
+        ShadowLog.clear();
+        view.onPause();
+        view.onResume();
+        view.onDestroy();
+        assertEquals(Arrays.asList("pause", "resume", "destroy"),
+                ShadowLog.getLogsForTag("AdMob").stream().map(item -> item.msg).collect(Collectors.toList()));
     }
 
     @Test

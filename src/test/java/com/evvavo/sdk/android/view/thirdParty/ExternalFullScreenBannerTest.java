@@ -16,7 +16,7 @@ public class ExternalFullScreenBannerTest extends ExternalAdsFixture {
 
     private void loadsAndShowsThrough(String network, String settings) throws Exception {
         installPlayServices();
-        answer(false, entry(network, settings));
+        answer(false, entry("adcolony", ""), entry(network, settings));
         FullScreenBanner banner = new FullScreenBanner(activity, "interstitial");
         banner.setFullScreenBannerViewListener(listener(IFullScreenBannerViewListener.class));
         banner.loadBanner();
@@ -30,6 +30,16 @@ public class ExternalFullScreenBannerTest extends ExternalAdsFixture {
         awaitBody("/banner/externalReport", "\"status\":\"OK\"");
         awaitBody("/banner/impression", id);
         awaitBody("/banner/click", id);
+    }
+
+    @Test
+    public void noNetworkLeftGivesLoadError() throws Exception {
+        installPlayServices();
+        answer(false, entry("vungle", ""));
+        FullScreenBanner banner = new FullScreenBanner(activity, "interstitial");
+        banner.setFullScreenBannerViewListener(listener(IFullScreenBannerViewListener.class));
+        banner.loadBanner();
+        await(calls, "onBannerLoadError");
     }
 
     @Test

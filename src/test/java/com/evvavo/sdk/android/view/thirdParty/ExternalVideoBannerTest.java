@@ -20,7 +20,7 @@ import java.util.List;
 public class ExternalVideoBannerTest extends ExternalAdsFixture {
 
     private void playsThrough(String network, String settings, String sdkTag, String... lifecycle) throws Exception {
-        answer(false, entry(network, settings));
+        answer(false, entry("vungle", ""), entry(network, settings));
         VideoBanner banner = new VideoBanner(activity, "video");
         banner.setVideoBannerListener(listener(IVideoBannerListener.class));
         banner.loadBanner();
@@ -42,6 +42,15 @@ public class ExternalVideoBannerTest extends ExternalAdsFixture {
         String id = "\"adNetworkId\":\"" + network + "\"";
         awaitBody("/banner/impression", id);
         awaitBody("/banner/videoReport", id);
+    }
+
+    @Test
+    public void noNetworkLeftGivesLoadError() throws Exception {
+        answer(false, entry("vungle", ""));
+        VideoBanner banner = new VideoBanner(activity, "video");
+        banner.setVideoBannerListener(listener(IVideoBannerListener.class));
+        banner.loadBanner();
+        await(calls, "onBannerLoadError");
     }
 
     @Test

@@ -51,6 +51,7 @@ public class AdView extends FrameLayout {
     }
 
     public void destroy() {
+        Log.i("AdMob", "destroy");
         adListener = null;
         removeAllViews();
     }
