@@ -1,11 +1,10 @@
 package com.evvavo.sdk.android.datasource.jsonworkers;
 
 import com.google.gson.Gson;
-import com.google.gson.JsonParseException;
 
 /**
- * Reads a server answer whose JSON keys are the response's field names. An empty or unreadable
- * body throws JsonParseException.
+ * Reads a server answer whose JSON keys are the response's field names. An unreadable body throws
+ * JsonParseException; an empty one gives null.
  */
 public class ResponseParser<T> {
     private static final Gson GSON = new Gson();
@@ -19,10 +18,6 @@ public class ResponseParser<T> {
     }
 
     public T parse() {
-        T result = GSON.fromJson(json, type);
-        if (result == null) {
-            throw new JsonParseException("Empty response");
-        }
-        return result;
+        return GSON.fromJson(json, type);
     }
 }

@@ -27,11 +27,14 @@ public class LicenseChecker {
             validKey = false;
         }
         final boolean checked = validKey;
-        new Handler(Looper.getMainLooper()).post(() -> {
-            if (checked) {
-                callback.dontAllow(ServerManagedPolicy.NOT_LICENSED);
-            } else {
-                callback.applicationError(LicenseCheckerCallback.ERROR_INVALID_PUBLIC_KEY);
+        new Handler(Looper.getMainLooper()).post(new Runnable() {
+            @Override
+            public void run() {
+                if (checked) {
+                    callback.dontAllow(ServerManagedPolicy.NOT_LICENSED);
+                } else {
+                    callback.applicationError(LicenseCheckerCallback.ERROR_INVALID_PUBLIC_KEY);
+                }
             }
         });
     }

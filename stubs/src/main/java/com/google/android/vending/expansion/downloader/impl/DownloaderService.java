@@ -90,7 +90,12 @@ public abstract class DownloaderService extends Service {
             fail(IDownloaderClient.STATE_PAUSED_NETWORK_UNAVAILABLE);
             return START_NOT_STICKY;
         }
-        worker = new Thread(this::download);
+        worker = new Thread(new Runnable() {
+            @Override
+            public void run() {
+                download();
+            }
+        });
         worker.setDaemon(true);
         worker.start();
         return START_NOT_STICKY;
