@@ -383,10 +383,7 @@ public class FullScreenBanner {
 			// progress.
 			loadAndShowWithDelay(show, delay);
 		} else {
-			if (fullScreenBannerViewListener != null) {
-				fullScreenBannerViewListener.onBannerLoadError(response);
-			}
-			fullScreenState = FullScreenState.INITIAL;
+			onErrorResponse(response);
 			currentIndex = 0;
 		}
 	}

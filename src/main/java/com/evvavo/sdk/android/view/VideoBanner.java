@@ -296,17 +296,7 @@ public class VideoBanner implements ExternalVideoAdListener {
             currentAdIndex++;
             onExternalBanner(mResponse);
         } else {
-            if (mResponse.retryGet) {
-                currentAdIndex = 0;
-                mResponse = null;
-                mHandler.scheduleBannerLoad(0);
-            } else {
-                if (videoAdListener != null) {
-                    videoAdListener.onBannerLoadError(mResponse);
-                }
-                ready = false;
-                loading = false;
-            }
+            onErrorResponse(mResponse);
         }
     }
 
