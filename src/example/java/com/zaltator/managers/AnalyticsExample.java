@@ -8,9 +8,12 @@ import java.io.File;
 import java.net.URLDecoder;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
+import java.util.ArrayList;
 import java.util.Base64;
+import java.util.List;
 
 import org.json.JSONArray;
+import org.json.JSONObject;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -41,16 +44,24 @@ public class AnalyticsExample {
             manager.sendHostClickEvent(MixpanelManager.Button.Center);
             manager.sendError("example", "an error report", new IllegalStateException("example"), null);
             manager.flushAll();
-            Thread.sleep(3000);
-
-            for (StubServer.Request request : server.received) {
-                if (request.path.equals("/track")) {
-                    String data = URLDecoder.decode(request.body.substring("data=".length()), "UTF-8");
-                    JSONArray events = new JSONArray(new String(Base64.getMimeDecoder().decode(data), StandardCharsets.UTF_8));
-                    for (int i = 0; i < events.length(); i++) {
-                        System.out.println("Mixpanel received: " + events.getJSONObject(i));
+            // the Mixpanel worker sends on its own thread: wait until the error report, sent last, has arrived
+            List<JSONObject> received = new ArrayList<>();
+            boolean errorArrived = false;
+            for (long end = System.currentTimeMillis() + 20000; !errorArrived && System.currentTimeMillis() < end; Thread.sleep(100)) {
+                received.clear();
+                for (StubServer.Request request : server.received) {
+                    if (request.path.equals("/track")) {
+                        String data = URLDecoder.decode(request.body.substring("data=".length()), "UTF-8");
+                        JSONArray events = new JSONArray(new String(Base64.getMimeDecoder().decode(data), StandardCharsets.UTF_8));
+                        for (int i = 0; i < events.length(); i++) {
+                            received.add(events.getJSONObject(i));
+                            errorArrived |= events.getJSONObject(i).getString("event").equals("Error");
+                        }
                     }
                 }
+            }
+            for (JSONObject event : received) {
+                System.out.println("Mixpanel received: " + event);
             }
         }
     }
