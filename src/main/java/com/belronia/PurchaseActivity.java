@@ -137,6 +137,8 @@ public class PurchaseActivity extends Activity
 		{
 			dismissProgressDialog(m_progressDialog);
 			super.onCancelled();
+			UnityPlayer.UnitySendMessage(SamsungInApp.GetListenerName(), "OnItemPurchaseFail", "Unknown error!");
+			finish();
 		}
 
 		private String getHttpGetData(String url, int connectionTimeout, int readTimeout) 
@@ -199,6 +201,11 @@ public class PurchaseActivity extends Activity
 					{
 						
 					}
+				}
+
+				if (conn != null) 
+				{
+					conn.disconnect();
 				}
 			}
 

@@ -62,7 +62,7 @@ public class MainIGActivity extends ZaltatorUnityActivity
 	static public void RestartActivity()
 	{
 		Activity a = UnityPlayer.currentActivity;
-        PendingIntent intent = PendingIntent.getActivity(a.getBaseContext(), 0, new Intent(a.getIntent()), a.getIntent().getFlags());
+        PendingIntent intent = PendingIntent.getActivity(a.getBaseContext(), 0, new Intent(a.getIntent()), PendingIntent.FLAG_CANCEL_CURRENT | PendingIntent.FLAG_IMMUTABLE);
         AlarmManager manager = (AlarmManager) a.getSystemService(Context.ALARM_SERVICE);        		        
         manager.set(AlarmManager.RTC, System.currentTimeMillis() + 200, intent);
         System.exit(2);		
@@ -250,6 +250,7 @@ public class MainIGActivity extends ZaltatorUnityActivity
 		        	ret += new String(re,0,read);
 		        }
 		        Log.d("Unity", ret);
+		        inputStream.close();
 		} 
 		catch (IOException ex) 
 		{

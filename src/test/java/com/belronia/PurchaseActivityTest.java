@@ -86,6 +86,10 @@ public class PurchaseActivityTest {
             awaitFinish(activity);
             assertEquals("Iap.OnItemPurchaseFail(" + other + ")", last());
         }
+        PurchaseActivity activity = pay(Activity.RESULT_OK, result(0, "{\"mPurchaseId\":\"PUR1\",\"mPaymentId\":\"PAY1\"}"));
+        awaitFinish(activity);
+        assertTrue(activity.isFinishing());
+        assertEquals("Iap.OnItemPurchaseFail(Unknown error!)", last());
     }
 
     @Test

@@ -35,7 +35,7 @@ public class WebViewPopup {
         // Any earlier popup is dismissed before a new one is built.
         if (webViewPopup != null) closeWebViewPopup();
         final View v = activity.getWindow().getDecorView();
-        RelativeLayout form = new RelativeLayout(activity);
+        final RelativeLayout form = new RelativeLayout(activity);
         form.setBackgroundColor(Color.TRANSPARENT);
 
         RelativeLayout wrapper = new RelativeLayout(activity);
@@ -83,6 +83,8 @@ public class WebViewPopup {
             @Override
             public void onReceivedError(WebView view, int errorCode, String description, String failingUrl) {
                 super.onReceivedError(view, errorCode, description, failingUrl);
+                // A page of a popup that a newer one replaced no longer closes or opens anything.
+                if (webViewPopup != null && webViewPopup.getContentView() != form) return;
                 closeWebViewPopup();
             }
 
@@ -100,6 +102,7 @@ public class WebViewPopup {
 
             @Override
             public void onPageFinished(WebView view, String url){
+                if (webViewPopup != null && webViewPopup.getContentView() != form) return;
                 if(!redirect){
                     loadingFinished = true;
                 }

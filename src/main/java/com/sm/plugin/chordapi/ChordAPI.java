@@ -216,6 +216,7 @@ public class ChordAPI
 		UnityLog("stopService()");
 		
 		Intent stopIntent = new Intent("com.sm.plugin.chordapi.ChordApiDemoService.SERVICE_STOP");
+		stopIntent.setPackage(UnityPlayer.currentActivity.getPackageName());
 		UnityPlayer.currentActivity.stopService(stopIntent);
 	}
 	
@@ -356,10 +357,11 @@ public class ChordAPI
     {
     }
     
-    // Simple spin lock guarding the received data queue.
+    // Simple spin lock guarding the received data queue. Lock and LockWithoutSleep test and set the
+    // flag as one step; Unlock takes no monitor, so it can release a caller waiting in them.
     class ChordLocker 
     { 
-        private Boolean m_isLocked = false; 
+        private volatile Boolean m_isLocked = false; 
         
         public Boolean IsLocked()
         {
@@ -369,7 +371,7 @@ public class ChordAPI
         /**
          * Polls the flag every 1 ms until it is released.
          */
-        public void Lock() 
+        public synchronized void Lock() 
         { 
             while (m_isLocked == true) 
             { 
@@ -388,7 +390,7 @@ public class ChordAPI
         /**
          * Spins on the flag without sleeping.
          */
-        public void LockWithoutSleep() 
+        public synchronized void LockWithoutSleep() 
         { 
             while (m_isLocked == true) 
             { 

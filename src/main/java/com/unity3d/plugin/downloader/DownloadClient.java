@@ -168,7 +168,7 @@ public class DownloadClient implements IDownloaderClient
 	{
 		UnityLog("SendDownloadComplete()");
 
-		Intent intent = new Intent(UnityPlayer.currentActivity, com.google.android.vending.expansion.downloader.impl.DownloaderService.class);
+		Intent intent = new Intent(UnityPlayer.currentActivity, UnityDownloaderService.class);
 		UnityPlayer.currentActivity.stopService(intent);
 
 		UnityPlayer.UnitySendMessage(UNITY_OBJECT, "AndroidReceiveMessage", "DownloadComplete;");

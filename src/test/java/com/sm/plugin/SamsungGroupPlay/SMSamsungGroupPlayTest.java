@@ -19,7 +19,6 @@ import android.os.Looper;
 import com.samsung.android.sdk.groupplay.SgpGroupPlay;
 import com.samsung.groupcast.service.IGroupPlayState;
 import com.selnolia.MainIGActivity;
-import com.sm.plugin.ShadowTargetSdkContextImpl;
 
 import java.net.InetAddress;
 import java.util.ArrayList;
@@ -31,14 +30,12 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowBuild;
 import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowWifiInfo;
 import org.robolectric.util.ReflectionHelpers;
 
 @RunWith(RobolectricTestRunner.class)
-@Config(shadows = ShadowTargetSdkContextImpl.class)
 public class SMSamsungGroupPlayTest
 {
 	private static final String GP = "com.samsung.groupcast";
@@ -68,7 +65,7 @@ public class SMSamsungGroupPlayTest
 		m_app = RuntimeEnvironment.getApplication();
 		ShadowBuild.setManufacturer("samsung");
 		installGroupPlay(2001001, "2.1");
-		shadowOf(m_app).setComponentNameAndServiceForBindServiceForIntent(new Intent(GP_STATE), new ComponentName(GP, GP_STATE), m_state);
+		shadowOf(m_app).setComponentNameAndServiceForBindServiceForIntent(new Intent(GP_STATE).setPackage(GP), new ComponentName(GP, GP_STATE), m_state);
 	}
 
 	private void installGroupPlay(int versionCode, String versionName)

@@ -18,7 +18,6 @@ import android.net.wifi.WifiManager;
 import android.os.Looper;
 
 import com.selnolia.MainIGActivity;
-import com.sm.plugin.ShadowTargetSdkContextImpl;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -30,13 +29,11 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.annotation.Config;
 import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowNetworkInfo;
 
 @RunWith(RobolectricTestRunner.class)
-@Config(shadows = ShadowTargetSdkContextImpl.class)
 public class ChordAPITest
 {
 	private Application m_app;
@@ -175,5 +172,22 @@ public class ChordAPITest
 		a.stopService();
 		Intent stop = shadowOf(m_app).getNextStoppedService();
 		assertEquals(ChordApiDemoService.class.getName(), m_app.getPackageManager().resolveService(stop, 0).serviceInfo.name);
+	}
+
+	@Test
+	public void unityThreadSeesLockReleasedByCallbackThread() throws Exception
+	{
+		final ChordAPI.ChordLocker lock = plugin().new ChordLocker();
+		lock.Lock();
+		Thread unity = new Thread(() -> {
+			lock.LockWithoutSleep();
+			lock.Unlock();
+		});
+		unity.setDaemon(true);
+		unity.start();
+		Thread.sleep(1000);
+		lock.Unlock();
+		unity.join(5000);
+		assertFalse(unity.isAlive());
 	}
 }

@@ -12,7 +12,7 @@ public class DeviceInfo implements Serializable {
 
 	public Device device;
 
-	public static class Device {
+	public static class Device implements Serializable {
 		public String vendor = "";
 		public String model = "";
 		public String platform = "";

@@ -59,6 +59,8 @@ public abstract class AbstractSeparateThreadHandler extends Handler {
      */
     private String currentToken;
 
+    private boolean stopped;
+
     protected AbstractSeparateThreadHandler(Looper looper, Context context, BannerConfiguration bannerConfiguration) {
         super(looper);
         mContext = context;
@@ -210,6 +212,7 @@ public abstract class AbstractSeparateThreadHandler extends Handler {
                 break;
             case MESSAGE_CLOSE_HANDLER:
                 Log.d("ThreadHandler ", "quit " + toString());
+                getLooper().quit();
                 break;
             default:
                 break;
@@ -296,10 +299,17 @@ public abstract class AbstractSeparateThreadHandler extends Handler {
     }
 
     /**
-     * Queued like other messages, so it is handled after everything already posted.
+     * Drops the pending banner load, then quits the looper; the quit is queued like other messages,
+     * so the reports already posted are sent first. Messages sent after stop are dropped.
      */
     public void stop() {
         AdsLogger.Log("Handler will be clear and stop");
+        stopped = true;
+        removeMessages(MESSAGE_LOAD_BANNER);
         sendEmptyMessage(MESSAGE_CLOSE_HANDLER);
+    }
+
+    boolean isStopped() {
+        return stopped;
     }
 }

@@ -191,7 +191,8 @@ public class FullScreenBanner {
 	}
 
 	/**
-	 * Stops the background load handler; nothing else is released here.
+	 * Stops the background load handler and drops a pending delayed show; nothing else is released
+	 * here.
 	 */
 	public void onDestroy() {
 		AdsLogger.Log("Unregister broadcast receiver " + mActivity.getPackageName());
@@ -199,6 +200,7 @@ public class FullScreenBanner {
 		if (mHandler != null) {
 			mHandler.stop();
 		}
+		showAfterInterval.removeCallbacks(runnableDelay);
 	}
 
 	/**
@@ -436,8 +438,8 @@ public class FullScreenBanner {
 
 
 	private void startHandler() {
-		// One handler thread per banner; later loads reuse it.
-		if (mHandler == null) {
+		// One handler thread per banner; later loads reuse it until it is stopped.
+		if (mHandler == null || mHandler.isStopped()) {
 			HandlerThread thread = new HandlerThread(getClass().getSimpleName()
 					+ mActivity.getTaskId() + " handler");
 			thread.start();
@@ -466,8 +468,7 @@ public class FullScreenBanner {
 
 		@Override
 		void processExternalBannerResponse(final BannerResponse response) {
-			// Without Google Play services no external banner is tried and the state stays
-			// LOADING.
+			// Without Google Play services no external banner is tried; the load ends as an error.
 			if (GooglePlayUtils.isGooglePlayServicesAvailable(mActivity)) {
 				mActivity.runOnUiThread(new Runnable() {
 					@Override
@@ -475,6 +476,8 @@ public class FullScreenBanner {
 						onExternalBanner(response);
 					}
 				});
+			} else {
+				processErrorResponse(response);
 			}
 		}
 

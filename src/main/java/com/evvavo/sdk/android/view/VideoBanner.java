@@ -198,9 +198,9 @@ public class VideoBanner implements ExternalVideoAdListener {
     }
 
     private void startHandler() {
-        // The handler thread is created at most once per instance. Later calls return at once
-        // while mHandler is set.
-        if (mHandler == null) {
+        // The handler thread is created on the first call and again once it was stopped. Other
+        // calls return at once.
+        if (mHandler == null || mHandler.isStopped()) {
             AdsLogger.Log("HandlerThread started");
             HandlerThread handlerThread = new HandlerThread(getClass().getSimpleName() + " handler");
             handlerThread.start();
@@ -276,9 +276,11 @@ public class VideoBanner implements ExternalVideoAdListener {
                 currentAdIndex = 0;
                 mResponse = null;
                 mHandler.scheduleBannerLoad(0);
-            } else if(videoAdListener != null){
+            } else {
                 AdsLogger.Log("Direct Deals banner failed to receive");
-                videoAdListener.onBannerLoadError(mResponse);
+                if(videoAdListener != null) {
+                    videoAdListener.onBannerLoadError(mResponse);
+                }
                 ready = false;
                 loading = false;
             }

@@ -310,7 +310,7 @@ public class VideoBannerActivity extends Activity {
 			@Override
 			public boolean onError(final MediaPlayer mp, final int what, final int extra) {
 				AdsLogger.Log("Video play error");
-				sendEventBroadcast(ON_CLOSE_BROADCAST);
+				sendEventBroadcast(ON_FAILED_BROADCAST);
 				mainVideoBannerActivity.removeView(mainVideoView);
 				finish();
 				// Returning true marks the error as handled. VideoView then shows no error dialog,

@@ -113,8 +113,9 @@ class SgroupplayCore implements ServiceConnection {
   private boolean bind() {
     Log.d(TAG, "[bind]");
     Intent intent = new Intent(GP_STATE_SERVICE);
-    // The intent names only an action. BIND_AUTO_CREATE starts the service if needed. A false
-    // result means the bind failed and mState stays null.
+    intent.setPackage(GP_PACKAGE_NAME);
+    // The intent names the action and Group Play's package. BIND_AUTO_CREATE starts the service if
+    // needed. A false result means the bind failed and mState stays null.
     return this.mContext.bindService(intent, this, Context.BIND_AUTO_CREATE);
   }
 

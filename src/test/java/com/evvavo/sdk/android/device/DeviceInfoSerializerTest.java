@@ -13,6 +13,10 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
+import java.io.ByteArrayInputStream;
+import java.io.ByteArrayOutputStream;
+import java.io.ObjectInputStream;
+import java.io.ObjectOutputStream;
 import java.util.Arrays;
 
 @RunWith(RobolectricTestRunner.class)
@@ -60,5 +64,15 @@ public class DeviceInfoSerializerTest {
         assertEquals("UNKNOWN", obj.getString("screenOrientation"));
         assertEquals(2.0, obj.getJSONObject("visitorDetectedLocation").getDouble("lon"), 0);
         assertEquals("260", obj.getJSONObject("mobileNetworkOperator").getString("mnc"));
+    }
+
+    @Test
+    public void deviceInfoSurvivesJavaSerialization() throws Exception {
+        DeviceInfo info = new DeviceInfo();
+        info.device.model = "M1";
+        ByteArrayOutputStream bytes = new ByteArrayOutputStream();
+        new ObjectOutputStream(bytes).writeObject(info);
+        DeviceInfo back = (DeviceInfo) new ObjectInputStream(new ByteArrayInputStream(bytes.toByteArray())).readObject();
+        assertTrue(info.device.equals(back.device));
     }
 }

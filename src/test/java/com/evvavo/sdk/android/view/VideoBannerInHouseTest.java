@@ -1,6 +1,7 @@
 package com.evvavo.sdk.android.view;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -37,6 +38,17 @@ public class VideoBannerInHouseTest extends ExternalAdsFixture {
         return banner;
     }
 
+    private String vast() {
+        return "\"banner\":{\"vastBanner\":\"<VAST version='2.0'><Ad><InLine><Creatives><Creative><Linear>"
+                + "<VideoClicks><ClickThrough>http://shop.example/</ClickThrough></VideoClicks><MediaFiles><MediaFile>"
+                + server.url() + "/video/ad.mp4</MediaFile></MediaFiles></Linear></Creative></Creatives></InLine></Ad></VAST>\"}";
+    }
+
+    private String directDeal(String video) {
+        return "\"banner\":{},\"videoBannerInfo\":{\"network\":\"dd\",\"videoUrl\":\""
+                + server.url() + "/video/" + video + "\",\"html\":\"<a href='http://shop.example/'>go</a>\"}";
+    }
+
     /** Shows the banner and plays its video in VideoBannerActivity to the end, then clicks the end card. */
     private Intent showAndWatch(VideoBanner banner) {
         banner.showBanner();
@@ -55,9 +67,7 @@ public class VideoBannerInHouseTest extends ExternalAdsFixture {
 
     @Test
     public void vastVideoIsPlayedAndReported() throws Exception {
-        VideoBanner banner = loaded("\"banner\":{\"vastBanner\":\"<VAST version='2.0'><Ad><InLine><Creatives><Creative><Linear>"
-                + "<VideoClicks><ClickThrough>http://shop.example/</ClickThrough></VideoClicks><MediaFiles><MediaFile>"
-                + server.url() + "/video/ad.mp4</MediaFile></MediaFiles></Linear></Creative></Creatives></InLine></Ad></VAST>\"}");
+        VideoBanner banner = loaded(vast());
         assertEquals(Arrays.asList("onBannerLoaded"), calls);
         assertEquals("ad.mp4", showAndWatch(banner).getStringExtra(VideoBannerActivity.VIDEO_URL));
         assertEquals(Arrays.asList("onBannerLoaded", "onBannerOpen", "onVideoStarted", "onVideoCompleted",
@@ -77,8 +87,7 @@ public class VideoBannerInHouseTest extends ExternalAdsFixture {
     @Test
     public void directDealVideoIsDownloadedPlayedAndReported() throws Exception {
         ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
-        VideoBanner banner = loaded("\"banner\":{},\"videoBannerInfo\":{\"network\":\"dd\",\"videoUrl\":\""
-                + server.url() + "/video/ad.mp4\",\"html\":\"<a href='http://shop.example/'>go</a>\"}");
+        VideoBanner banner = loaded(directDeal("ad.mp4"));
         assertEquals(Arrays.asList("onBannerLoaded"), calls);
         showAndWatch(banner);
         assertEquals(Arrays.asList("onBannerLoaded", "onVideoStarted", "onBannerOpen", "onVideoCompleted",
@@ -86,6 +95,30 @@ public class VideoBannerInHouseTest extends ExternalAdsFixture {
         awaitBody("/banner/impression", "\"adNetworkId\":\"dd\"");
         awaitBody("/banner/click", "\"adNetworkId\":\"dd\"");
         awaitBody("/banner/videoReport", "\"adNetworkId\":\"dd\"");
+    }
+
+    @Test
+    public void videoThatWontPlayIsALoadErrorNotAClose() throws Exception {
+        for (String answer : new String[] {vast(), directDeal("ad.mp4")}) {
+            calls.clear();
+            loaded(answer).showBanner();
+            VideoBannerActivity player = Robolectric.buildActivity(VideoBannerActivity.class,
+                    shadowOf(activity).getNextStartedActivity()).setup().get();
+            shadowOf(player.videoView).getOnErrorListener().onError(null, 1, 0);
+            await(calls, "onBannerLoadError");
+            assertFalse(calls.contains("onBannerClose"));
+        }
+    }
+
+    @Test
+    public void directDealFailingWithNoListenerLetsTheNextLoadGo() throws Exception {
+        serve("banner/get", "{\"responseStatus\":\"OK\",\"token\":\"t1\"," + directDeal("missing.mp4") + "}");
+        VideoBanner banner = new VideoBanner(activity, "video");
+        banner.loadBanner();
+        await(() -> !banner.isLoading());
+        banner.setVideoBannerListener(listener(IVideoBannerListener.class));
+        banner.loadBanner();
+        await(calls, "onBannerLoadError");
     }
 
     @Test

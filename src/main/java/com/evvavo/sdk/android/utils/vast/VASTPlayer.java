@@ -23,16 +23,19 @@ import javax.xml.parsers.DocumentBuilderFactory;
 /**
  * Plays a VAST ad: the document's first MediaFile is cached like a direct-deal video and played by
  * VideoBannerActivity, whose end card links to the ClickThrough. Its broadcasts become the
- * listener's click, and on close complete (when the video finished) or else dismiss.
+ * listener's click, on close complete (when the video finished) or else dismiss, and an error when
+ * the video can't be played.
  */
 public class VASTPlayer {
 
     /**
-     * VAST error codes: the XML can't be parsed, the video file can't be fetched, no MediaFile.
+     * VAST error codes: the XML can't be parsed, the video file can't be fetched, no MediaFile, the
+     * video can't be played.
      */
     public static final int ERROR_XML_PARSE = 100;
     public static final int ERROR_FILE_NOT_FOUND = 401;
     public static final int ERROR_NO_MEDIA_FILE = 403;
+    public static final int ERROR_MEDIA_FILE_NOT_PLAYED = 405;
 
     public interface VASTPlayerListener {
         void vastReady();
@@ -136,6 +139,9 @@ public class VASTPlayer {
                 } else {
                     listener.vastDismiss();
                 }
+            } else if (VideoBannerActivity.ON_FAILED_BROADCAST.equals(action)) {
+                LocalBroadcastManager.getInstance(context).unregisterReceiver(this);
+                listener.vastError(ERROR_MEDIA_FILE_NOT_PLAYED);
             }
         }
     };

@@ -47,12 +47,12 @@ public class AdColonyBannerController extends ExternalVideoBannerController impl
 
     public AdColonyBannerController(Activity activity, ExternalBannerInfo eInfo, BannerConfiguration bannerConfiguration) {
 
-        // only the first controller created is initialised and kept as the shared instance
+        this.activity = activity;
+        this.externalBannerInfo = eInfo;
+        // only the first controller created is kept as the shared instance
         if (instance == null) {
 
 
-            this.activity = activity;
-            this.externalBannerInfo = eInfo;
             // The shared handler is created only if absent. It binds to the constructing thread's
             // Looper, so that thread must have one.
             if (handler == null) {

@@ -98,8 +98,8 @@ public class AdmobFullscreenBannerController extends ExternalFullscreenBannerCon
         });
 
 
-        // Deferred to the calling thread's Looper. A thrown exception is logged but the listener
-        // is not told.
+        // Deferred to the calling thread's Looper. A thrown exception is logged and reported to
+        // the listener as a failure.
         Handler handler = new Handler();
         final Runnable r = new Runnable() {
             public void run() {
@@ -107,6 +107,7 @@ public class AdmobFullscreenBannerController extends ExternalFullscreenBannerCon
                     interstitialAd.loadAd(adRequest);
                 } catch (Exception e) {
                     AdsLogger.error("Fail loading FullscreenAdMob ", e);
+                    adListener.onFailedToReceiveAd();
                 }
             }
         };

@@ -85,6 +85,9 @@ public class DirectDealsBannerController extends ExternalVideoBannerController {
             } else if (VideoBannerActivity.ON_CLOSE_BROADCAST.equals(action)) {
                 LocalBroadcastManager.getInstance(context).unregisterReceiver(this);
                 adListener.onClose();
+            } else if (VideoBannerActivity.ON_FAILED_BROADCAST.equals(action)) {
+                LocalBroadcastManager.getInstance(context).unregisterReceiver(this);
+                adListener.onFailedToReceiveAd();
             }
         }
     };
@@ -100,6 +103,7 @@ public class DirectDealsBannerController extends ExternalVideoBannerController {
         filter.addAction(VideoBannerActivity.ON_CLICK_BROADCAST);
         filter.addAction(VideoBannerActivity.ON_FINISHED_BROADCAST);
         filter.addAction(VideoBannerActivity.ON_CLOSE_BROADCAST);
+        filter.addAction(VideoBannerActivity.ON_FAILED_BROADCAST);
         LocalBroadcastManager.getInstance(context).registerReceiver(receiver, filter);
 
         Intent intent = new Intent(context, VideoBannerActivity.class);

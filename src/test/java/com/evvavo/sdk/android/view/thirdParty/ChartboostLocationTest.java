@@ -43,4 +43,19 @@ public class ChartboostLocationTest extends ExternalAdsFixture {
         assertEquals(Arrays.asList("onBannerLoaded"), calls);
         assertEquals(Arrays.asList("onBannerLoadError"), other);
     }
+
+    @Test
+    public void missingLocationFailsTheLoad() throws Exception {
+        installPlayServices();
+        answer(false, entry("chartboost", "\"app_id\":\"app\",\"signature\":\"sig\""));
+        FullScreenBanner banner = new FullScreenBanner(activity, "nowhere");
+        banner.setFullScreenBannerViewListener(listener(IFullScreenBannerViewListener.class));
+        banner.loadBanner();
+        await(calls, "onBannerLoadError");
+        VideoBanner video = new VideoBanner(activity, "nowhere");
+        video.setVideoBannerListener(listener(IVideoBannerListener.class));
+        video.loadBanner();
+        await(() -> calls.size() == 2);
+        assertEquals(Arrays.asList("onBannerLoadError", "onBannerLoadError"), calls);
+    }
 }

@@ -5,6 +5,7 @@ import static org.junit.Assert.assertEquals;
 import android.util.Log;
 
 import com.evvavo.sdk.android.IVideoBannerListener;
+import com.evvavo.sdk.android.datasource.dataobjects.ExternalBannerInfo;
 import com.evvavo.sdk.android.view.VideoBanner;
 
 import org.junit.Test;
@@ -56,6 +57,16 @@ public class ExternalVideoBannerTest extends ExternalAdsFixture {
     @Test
     public void throughAdColony() throws Exception {
         playsThrough("adcolony", "\"appid\":\"app\",\"zoneid\":\"zone\"", "AdColony", "pause", "resume");
+    }
+
+    @Test
+    public void everyAdColonyControllerLoads() throws Exception {
+        ExternalBannerInfo info = new ExternalBannerInfo();
+        info.getNetworkSettings().put("appid", "app");
+        info.getNetworkSettings().put("zoneid", "zone-2");
+        new AdColonyBannerController(activity, info, null);
+        new AdColonyBannerController(activity, info, null).loadBanner(listener(ExternalVideoAdListener.class));
+        await(calls, "onReceiveAd");
     }
 
     @Test

@@ -1,6 +1,6 @@
-// Stand-in for Google Mobile Ads' InterstitialAd (not served): fills when an ad unit is set and
-// answers no fill when it is empty; shown as a plain full-screen dialog that reports opened, a tap
-// as leaving the app, and its dismissal as closed.
+// Stand-in for Google Mobile Ads' InterstitialAd (not served): fills when an ad unit is set, answers
+// no fill when it is empty and, like the SDK, throws on load when none was set; shown as a plain
+// full-screen dialog that reports opened, a tap as leaving the app, and its dismissal as closed.
 package com.google.android.gms.ads;
 
 import android.app.Dialog;
@@ -28,6 +28,9 @@ public final class InterstitialAd {
     }
 
     public void loadAd(AdRequest request) {
+        if (adUnitId == null) {
+            throw new IllegalStateException("no ad unit");
+        }
         loaded = AdRequest.load(adUnitId, adListener);
     }
 

@@ -67,8 +67,9 @@ public class ChartBoostAdapter {
         // Each location stays bound to the first banner identifier (banner id, event name,
         // location) that loaded it, and this class never removes that binding. A load with a
         // different identifier for the same location fails at once and leaves the registered
-        // listener untouched. An equal identifier reloads normally.
-        if (bannerIdentifierMap.containsKey(location) && !bannerIdentifierMap.get(location).equals(bannerIdentifier)) {
+        // listener untouched. An equal identifier reloads normally. Without a location the load
+        // fails at once too.
+        if (location == null || bannerIdentifierMap.containsKey(location) && !bannerIdentifierMap.get(location).equals(bannerIdentifier)) {
             if (callback != null) {
                 callback.onFailedToReceiveAd();
             }
@@ -111,7 +112,7 @@ public class ChartBoostAdapter {
 
         BannerIdentifier bannerIdentifier = new BannerIdentifier(bannerInfo, bannerConfiguration);
 
-        if (bannerIdentifierMap.containsKey(location) && !bannerIdentifierMap.get(location).equals(bannerIdentifier)) {
+        if (location == null || bannerIdentifierMap.containsKey(location) && !bannerIdentifierMap.get(location).equals(bannerIdentifier)) {
             if (callback != null) {
                 callback.onFailedToReceiveAd();
             }
