@@ -19,7 +19,7 @@ public class AccountActivity extends Activity
 		super.onActivityResult(requestCode, resultCode, data);
     	Log("onActivityResult");
         
-    	if( requestCode != 2 )
+    	if( requestCode != SamsungInApp.REQUEST_CODE_IS_ACCOUNT_CERTIFICATION )
         {
         	Log("requestCode not IS_ACCOUNT_CERTIFICATION ("+String.valueOf(requestCode)+")");
 			UnityPlayer.UnitySendMessage(SamsungInApp.GetListenerName(), "OnAuthenticationFail", "");
@@ -50,7 +50,7 @@ public class AccountActivity extends Activity
         Intent m_intent = new Intent();
         m_intent.setComponent(m_componentName);
         
-        startActivityForResult(m_intent, 2);
+        startActivityForResult(m_intent, SamsungInApp.REQUEST_CODE_IS_ACCOUNT_CERTIFICATION);
 	}
 
 }

@@ -221,18 +221,18 @@ public class SamsungInApp
         Log("LoadItems for '"+itemGroup+"'");
         m_mainActivity.runOnUiThread(new Runnable(){
             public void run(){
-                Bundle intent;
+                Bundle bundle;
                 try {
                     // The connector comes from onServiceConnected. The range is 1 to itemCnt,
                     // filtered by ITEM_TYPE_ALL, and m_mode is the developer flag.
-                    intent = m_IAPConnector.getItemList(m_mode, m_mainActivity.getPackageName(), itemGroup, 1, itemCnt, ITEM_TYPE_ALL);
+                    bundle = m_IAPConnector.getItemList(m_mode, m_mainActivity.getPackageName(), itemGroup, 1, itemCnt, ITEM_TYPE_ALL);
                 } catch (RemoteException e) {
                     Log(e.getMessage());
                     e.printStackTrace();
                     UnityPlayer.UnitySendMessage(m_listenerName, "OnItemsLoadFail", e.getMessage());
                     return;
                 }
-                if(intent == null){
+                if(bundle == null){
                     Log("LoadItems == null");
                     UnityPlayer.UnitySendMessage(m_listenerName, "OnItemsLoadFail", "List of items is null");
                     return;
@@ -240,25 +240,25 @@ public class SamsungInApp
 
                 // Bundle.getInt returns 0 for a missing key, and 0 equals IAP_ERROR_NONE, so a
                 // bundle without STATUS_CODE is treated as success.
-                int statusCode = intent.getInt(KEY_NAME_STATUS_CODE);
+                int statusCode = bundle.getInt(KEY_NAME_STATUS_CODE);
                 if(statusCode != IAP_ERROR_NONE){
                     Log("StatusCode is "+String.valueOf(statusCode));
                     UnityPlayer.UnitySendMessage(m_listenerName, "OnItemsLoadFail", "StatusCode is "+String.valueOf(statusCode));
                     return;
                 }
 
-                ArrayList<String> itemGroupIdList = intent.getStringArrayList(KEY_NAME_RESULT_LIST);
+                ArrayList<String> itemGroupIdList = bundle.getStringArrayList(KEY_NAME_RESULT_LIST);
                 if(itemGroupIdList != null){
                     JSONArray jsonArray = new JSONArray(itemGroupIdList);
 
                     //create JSonObject for unity
-                    JSONArray jsonArray1 = new JSONArray();
+                    JSONArray keys = new JSONArray();
                     // The keys are the indices as strings, so toJSONObject pairs each key with the
                     // item at the same position. For example, ["a","b"] becomes {"0":"a","1":"b"},
                     // the shape sent to Unity.
-                    for(int i = 0; i< jsonArray.length(); i++) jsonArray1.put(String.valueOf(i));
+                    for(int i = 0; i< jsonArray.length(); i++) keys.put(String.valueOf(i));
                     try {
-                        String buf= jsonArray.length() == 0 ? "{}" : jsonArray.toJSONObject(jsonArray1).toString();
+                        String buf= jsonArray.length() == 0 ? "{}" : jsonArray.toJSONObject(keys).toString();
                         UnityPlayer.UnitySendMessage(m_listenerName, "OnItemsLoaded", buf);
                     } catch (JSONException e) {
                         e.printStackTrace();
@@ -280,42 +280,42 @@ public class SamsungInApp
         Log("RestoreItems for '"+itemGroup+"'");
         m_mainActivity.runOnUiThread(new Runnable(){
             public void run(){
-                Bundle intent;
+                Bundle bundle;
                 try {
                     Date currentTime = new Date();
                     // Today in the default locale, as eight digits: year, month, day.
-                    SimpleDateFormat formatter3 = new SimpleDateFormat("yyyyMMdd", java.util.Locale.getDefault());
-                    String DateTime_NOW = formatter3.format(currentTime);	// 2013년 7월 26일이면 20130726
+                    SimpleDateFormat formatter = new SimpleDateFormat("yyyyMMdd", java.util.Locale.getDefault());
+                    String DateTime_NOW = formatter.format(currentTime);	// 2013년 7월 26일이면 20130726
                     Log("DateTime_NOW: " +DateTime_NOW);
                     // The inbox range starts at a fixed literal date and ends today.
-                    intent = m_IAPConnector.getItemsInbox(m_mainActivity.getPackageName(), itemGroup, 1, itemCnt, "20130720", DateTime_NOW);
+                    bundle = m_IAPConnector.getItemsInbox(m_mainActivity.getPackageName(), itemGroup, 1, itemCnt, "20130720", DateTime_NOW);
                 } catch (RemoteException e) {
                     Log(e.getMessage());
                     e.printStackTrace();
                     UnityPlayer.UnitySendMessage(m_listenerName, "OnItemsRestoreFail", e.getMessage());
                     return;
                 }
-                if(intent == null){
+                if(bundle == null){
                     Log("LoadItems == null");
                     UnityPlayer.UnitySendMessage(m_listenerName, "OnItemsRestoreFail", "LoadItems == null");
                     return;
                 }
 
-                int statusCode = intent.getInt(KEY_NAME_STATUS_CODE);
+                int statusCode = bundle.getInt(KEY_NAME_STATUS_CODE);
                 if(statusCode != IAP_ERROR_NONE){
                     Log("statusCode is "+String.valueOf(statusCode));
                     UnityPlayer.UnitySendMessage(m_listenerName, "OnItemsRestoreFail", "statusCode is "+String.valueOf(statusCode));
                     return;
                 }
-                ArrayList<String> itemGroupIdList = intent.getStringArrayList(KEY_NAME_RESULT_LIST);
+                ArrayList<String> itemGroupIdList = bundle.getStringArrayList(KEY_NAME_RESULT_LIST);
                 if(itemGroupIdList != null){
                     JSONArray jsonArray = new JSONArray(itemGroupIdList);
 
                     //create JSonObject for unity
-                    JSONArray jsonArray1 = new JSONArray();
-                    for(int i = 0; i< jsonArray.length(); i++) jsonArray1.put(String.valueOf(i));
+                    JSONArray keys = new JSONArray();
+                    for(int i = 0; i< jsonArray.length(); i++) keys.put(String.valueOf(i));
                     try {
-                        String buf= jsonArray.length() == 0 ? "{}" : jsonArray.toJSONObject(jsonArray1).toString();
+                        String buf= jsonArray.length() == 0 ? "{}" : jsonArray.toJSONObject(keys).toString();
                         UnityPlayer.UnitySendMessage(m_listenerName, "OnItemsRestored", buf);
                     } catch (JSONException e) {
                         e.printStackTrace();

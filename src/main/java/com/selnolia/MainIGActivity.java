@@ -95,8 +95,7 @@ public class MainIGActivity extends ZaltatorUnityActivity
 		Uri uri = getIntent().getData();
         if (uri != null) {
         	
-            String recievedUrl = uri.toString();
-            this.m_recievedURL = recievedUrl;            
+            this.m_recievedURL = uri.toString();            
             Log("rec = " + m_recievedURL);
             
             // The first URL this instance receives is only stored, for Unity to fetch through
@@ -131,8 +130,7 @@ public class MainIGActivity extends ZaltatorUnityActivity
 		Uri uri = intent.getData();
 		if (uri != null)
 		{
-			String recievedUrl = uri.toString();
-			this.m_recievedURL = recievedUrl;			
+			this.m_recievedURL = uri.toString();			
 			Log("on new rec = " + m_recievedURL);
 
             if (m_isFirstLaunch)
@@ -158,14 +156,14 @@ public class MainIGActivity extends ZaltatorUnityActivity
 	}
 	
 	 @Override
-	   public void onWindowFocusChanged (boolean s)
+	   public void onWindowFocusChanged (boolean hasFocus)
 	   {
-		Log("onWindowFocusChanged " + s);
+		Log("onWindowFocusChanged " + hasFocus);
 		
-		super.onWindowFocusChanged(s);
+		super.onWindowFocusChanged(hasFocus);
 		
 		// Immersive flags are reapplied each time focus returns.
-		if (s==true)
+		if (hasFocus==true)
 			SetSystemUiVisibility();
 	   }
 	 

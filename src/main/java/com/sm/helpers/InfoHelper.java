@@ -61,20 +61,20 @@ public class InfoHelper
      */
     public int GetCPUMaxFrequence()
     {
-        long time = 0;
+        long maxFrequency = 0;
         try
         {  RandomAccessFile reader = new RandomAccessFile("/sys/devices/system/cpu/cpu0/cpufreq/cpuinfo_max_freq", "r");
             String line = reader.readLine();
             reader.close();
             // The reader is closed before parsing, so a non-numeric line still releases the file.
-            time = Long.parseLong(line);
+            maxFrequency = Long.parseLong(line);
         }
         catch (Exception ex)
         {
             UnityLog("Exceprion: " + ex.getMessage());
         }
 
-        return (int)(time / 1000);
+        return (int)(maxFrequency / 1000);
     }
 
     public String GetCPUABI()

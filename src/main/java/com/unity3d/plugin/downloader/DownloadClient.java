@@ -62,7 +62,6 @@ public class DownloadClient implements IDownloaderClient
 		//2 - new obb download (or continue downloading)
 
 		String szPackageName = UnityPlayer.currentActivity.getPackageName();
-		String szAppClass = UnityDownloaderService.class.getName();
 		PackageInfo pi = null;
 		try
 		{
