@@ -58,10 +58,10 @@ public interface IGroupPlayState extends IInterface
 					// Rejects parcels whose interface token does not match DESCRIPTOR, the token
 					// that Proxy writes first.
 					data.enforceInterface(DESCRIPTOR);
-					boolean stopped = this.hasSession();
+					boolean result = this.hasSession();
 					reply.writeNoException();
 					// The boolean travels as an int, with 1 meaning true and 0 meaning false.
-					reply.writeInt((stopped ? 1 : 0));
+					reply.writeInt((result ? 1 : 0));
 					return true;
 				}
 			}
