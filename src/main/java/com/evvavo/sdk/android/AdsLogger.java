@@ -8,11 +8,11 @@ public class AdsLogger {
      * Writes only in debug mode. A null message becomes "null", because the platform logger
      * rejects null.
      */
-    public static void Log(String LogTost) {
+    public static void Log(String message) {
         try {
             if (Ads.isDebugMode()) {
-                if (LogTost == null) LogTost = "null";
-                Log.d(Ads.getTag(), LogTost);
+                if (message == null) message = "null";
+                Log.d(Ads.getTag(), message);
             }
         }
         catch(Exception ex){
@@ -21,13 +21,13 @@ public class AdsLogger {
     }
 
 
-    public static void Log(String LogTost, Exception exp){
+    public static void Log(String message, Exception exp){
         try
         {
             if (Ads.isDebugMode())
             {
-                if (LogTost == null) LogTost = "null";
-                Log.d(Ads.getTag(), LogTost, exp);
+                if (message == null) message = "null";
+                Log.d(Ads.getTag(), message, exp);
             }
         }
         catch(Exception ex){
@@ -38,7 +38,7 @@ public class AdsLogger {
     /**
      * Always logs, whatever the debug mode.
      */
-    public static void error(String sb,Exception ex){
-        Log.e(Ads.getTag(),sb,ex);
+    public static void error(String message,Exception ex){
+        Log.e(Ads.getTag(),message,ex);
     }
 }

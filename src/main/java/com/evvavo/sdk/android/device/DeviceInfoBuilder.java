@@ -90,8 +90,7 @@ public class DeviceInfoBuilder {
         List<android.content.pm.ApplicationInfo> packages = pm.getInstalledApplications(0);
 
         for (android.content.pm.ApplicationInfo applicationInfo : packages) {
-            ApplicationInfo response = new ApplicationInfo(applicationInfo.packageName);
-            result.add(response);
+            result.add(new ApplicationInfo(applicationInfo.packageName));
         }
 
         return result;

@@ -1,5 +1,6 @@
 package com.evvavo.sdk.android.device;
 
+import com.evvavo.sdk.android.Ads;
 import com.evvavo.sdk.android.utils.DeviceUtils;
 import com.evvavo.sdk.android.utils.MobileNetworkOperatorParams;
 import com.evvavo.sdk.android.utils.VisitorDetectedLocation;
@@ -94,18 +95,18 @@ public class DeviceInfoSerializer {
      * Serialize DeviceInfo object to JsonWriter
      *
      * @param jw       JsonWriter object
-     * @param response DeviceInfo object
+     * @param deviceInfo DeviceInfo object
      * @throws IOException if writing the json fails
      */
-    public static void serialize(JsonWriter jw, DeviceInfo response) throws IOException {
+    public static void serialize(JsonWriter jw, DeviceInfo deviceInfo) throws IOException {
         // Writes one complete JSON object; serializeBody writes only the members and expects an
         // object to be open already.
-        if (jw == null || response == null) {
+        if (jw == null || deviceInfo == null) {
             return;
         }
 
         jw.beginObject();
-        serializeBody(jw, response);
+        serializeBody(jw, deviceInfo);
         jw.endObject();
     }
 
@@ -120,7 +121,7 @@ public class DeviceInfoSerializer {
             try {
                 result.array();
                 for (ApplicationInfo item : packages) {
-                    result.value((item.packageName));
+                    result.value(item.packageName);
                 }
                 result.endArray();
             } catch (JSONException e) {
@@ -131,17 +132,17 @@ public class DeviceInfoSerializer {
         return null;
     }
 
-    public static void serializeBody(JsonWriter jw, DeviceInfo response) throws IOException {
-        if (jw == null || response == null) {
+    public static void serializeBody(JsonWriter jw, DeviceInfo deviceInfo) throws IOException {
+        if (jw == null || deviceInfo == null) {
             return;
         }
 
         // The SDK version is fixed here and goes out with every serialized DeviceInfo.
         jw.name("sdkVersion");
-        jw.value("1.10.9");
+        jw.value(Ads.sdkVersion);
 
         jw.name("device");
-        serializeDevice(jw, response.device);
+        serializeDevice(jw, deviceInfo.device);
     }
 
     public static void serializeDevice(JsonWriter jw, DeviceInfo.Device device) throws IOException {
@@ -183,8 +184,8 @@ public class DeviceInfoSerializer {
         return result;
     }
 
-    public static void serializeDynamicDeviceInfoToWriter(DynamicDeviceInfo response, JsonWriter jw) throws IOException {
-        if (jw == null || response == null) {
+    public static void serializeDynamicDeviceInfoToWriter(DynamicDeviceInfo dynamicDeviceInfo, JsonWriter jw) throws IOException {
+        if (jw == null || dynamicDeviceInfo == null) {
             return;
         }
 
@@ -192,24 +193,24 @@ public class DeviceInfoSerializer {
 
         // Location is written only when both coordinates are present; otherwise the key is left
         // out.
-        if (response.visitorDetectedLocation != null && response.visitorDetectedLocation.lat != null && response.visitorDetectedLocation.lon != null) {
+        if (dynamicDeviceInfo.visitorDetectedLocation != null && dynamicDeviceInfo.visitorDetectedLocation.lat != null && dynamicDeviceInfo.visitorDetectedLocation.lon != null) {
             jw.name("visitorDetectedLocation");
-            serializeVisitorDetectedLocation(jw, response.visitorDetectedLocation);
+            serializeVisitorDetectedLocation(jw, dynamicDeviceInfo.visitorDetectedLocation);
         }
 
         // Access type and orientation are always written, mapped to the upper-case names the
         // server uses.
         jw.name("internetAccessType");
-        jw.value(serverNetworkTypeFromNetworkType(response.internetAccessType));
+        jw.value(serverNetworkTypeFromNetworkType(dynamicDeviceInfo.internetAccessType));
 
         jw.name("screenOrientation");
-        jw.value(serverScreenOrientation(response.screenOrientation));
+        jw.value(serverScreenOrientation(dynamicDeviceInfo.screenOrientation));
 
         // The operator block is skipped when its name is null or empty, even if mcc and mnc are
         // set.
-        if (response.mobileNetworkOperatorParams != null && response.mobileNetworkOperatorParams.name != null && !"".equals(response.mobileNetworkOperatorParams.name)) {
+        if (dynamicDeviceInfo.mobileNetworkOperatorParams != null && dynamicDeviceInfo.mobileNetworkOperatorParams.name != null && !"".equals(dynamicDeviceInfo.mobileNetworkOperatorParams.name)) {
             jw.name("mobileNetworkOperator");
-            serializeMobileNetworkOperator(jw, response.mobileNetworkOperatorParams);
+            serializeMobileNetworkOperator(jw, dynamicDeviceInfo.mobileNetworkOperatorParams);
         }
 
         jw.endObject();
