@@ -118,7 +118,7 @@ public class FullScreenBanner {
 		/**
 		 * An ad creative invoked create Calendar Event Native Feature
 		 */
-		public void mraidNativeFeatureCreateCalendarEvent(String url) {
+		public void mraidNativeFeatureCreateCalendarEvent(String eventJSON) {
 			AdsLogger.Log("******  MRAID script try to Create Calendar Event ******");
 		}
 	};
@@ -396,7 +396,7 @@ public class FullScreenBanner {
 		/**
 		 * An ad is loaded and ready to be displayed
 		 */
-		public void mraidInterstitialLoaded(com.evvavo.sdk.android.utils.mraid.MRAIDInterstitial interstitial) {
+		public void mraidInterstitialLoaded(MRAIDInterstitial interstitial) {
 			startTimerForDelay(lastBannerResponse);
 			ready = true;
 			if (fullScreenBannerViewListener != null) {
@@ -409,12 +409,12 @@ public class FullScreenBanner {
 			AdsLogger.Log("******  mraidInterstitialLoaded ******");
 		}
 
-		public void mraidInterstitialShow(com.evvavo.sdk.android.utils.mraid.MRAIDInterstitial interstitial) {
+		public void mraidInterstitialShow(MRAIDInterstitial interstitial) {
 			fullScreenState = FullScreenState.INITIAL;
 			AdsLogger.Log("******  mraidInterstitialShow ******");
 		}
 
-		public void mraidInterstitialHide(com.evvavo.sdk.android.utils.mraid.MRAIDInterstitial interstitial) {
+		public void mraidInterstitialHide(MRAIDInterstitial interstitial) {
 			if (fullScreenBannerViewListener != null) {
 				fullScreenBannerViewListener.onBannerClose();
 			}
@@ -508,7 +508,7 @@ public class FullScreenBanner {
 		AdsLogger.Log("timer for delay from " + startLoading + " with show interval " + response.showInterval * TIME_TS_1_S);
 		// Delay left from the load start, e.g. showInterval 5 with a load that took 2000 ms gives
 		// 5000 - 2000 = 3000 ms.
-		long time = (long) (startLoading - System.currentTimeMillis()) + response.showInterval * TIME_TS_1_S;
+		long time = (startLoading - System.currentTimeMillis()) + response.showInterval * TIME_TS_1_S;
 		AdsLogger.Log("time of waiting " + time);
 		// With show false nothing is scheduled; the banner waits for showBanner.
 		if (show) {

@@ -34,7 +34,7 @@ public class VideoBanner implements ExternalVideoAdListener {
 
     protected boolean ready, loading;
     private SeparateHandler mHandler;
-    private VASTPlayer mtVastPlayer;
+    private VASTPlayer mVastPlayer;
     private IVideoBannerListener videoAdListener;
     int currentAdIndex;
 
@@ -47,8 +47,7 @@ public class VideoBanner implements ExternalVideoAdListener {
 
         @Override
         void processErrorResponse(final BaseResponse response) {
-            final Activity activity = mActivity;
-            activity.runOnUiThread(new Runnable() {
+            mActivity.runOnUiThread(new Runnable() {
                 @Override
                 public void run() {
                     onErrorResponse(response);
@@ -62,8 +61,7 @@ public class VideoBanner implements ExternalVideoAdListener {
             // later listener callback read this response, starting from its first entry.
             currentAdIndex = 0;
             mResponse = response;
-            final Activity activity = mActivity;
-            activity.runOnUiThread(new Runnable() {
+            mActivity.runOnUiThread(new Runnable() {
                 @Override
                 public void run() {
                     onExternalBanner(response);
@@ -75,8 +73,7 @@ public class VideoBanner implements ExternalVideoAdListener {
         void processEvvaVoBannerResponse(final BannerResponse response) {
             currentAdIndex = 0;
             mResponse = response;
-            final Activity activity = mActivity;
-            activity.runOnUiThread(new Runnable() {
+            mActivity.runOnUiThread(new Runnable() {
                 @Override
                 public void run() {
                     onEvvaVoBanner(response);
@@ -105,7 +102,7 @@ public class VideoBanner implements ExternalVideoAdListener {
         if (bannerController != null) {
             bannerController = null;
         }
-        mtVastPlayer = null;
+        mVastPlayer = null;
 
         // Only the entry at currentAdIndex is tried. onFailedToReceiveAd moves the index forward
         // and calls back here for the next network.
@@ -128,14 +125,14 @@ public class VideoBanner implements ExternalVideoAdListener {
         if (bannerController != null) {
             bannerController = null;
         }
-        mtVastPlayer = null;
+        mVastPlayer = null;
 
         // A VAST payload goes to VASTPlayer, which reports readiness through myVASTListener. Any
         // other in-house banner goes to a DirectDealsBannerController, which reports through the
         // same callbacks as external networks.
         if (response.banner.getVASTBanner() != null) {
-            mtVastPlayer = new VASTPlayer(mActivity, myVASTListener);
-            mtVastPlayer.loadVideoWithData(response.banner.getVASTBanner());
+            mVastPlayer = new VASTPlayer(mActivity, myVASTListener);
+            mVastPlayer.loadVideoWithData(response.banner.getVASTBanner());
         } else {
             bannerController = new DirectDealsBannerController(
                     mActivity,
@@ -185,8 +182,7 @@ public class VideoBanner implements ExternalVideoAdListener {
     }
 
     private void init(Activity mainActivity) {
-        final Activity activity = mainActivity;
-        mActivity = activity;
+        mActivity = mainActivity;
 
         DirectDealsBannerController.clearCacheInBackground(mActivity);
         bannerConfiguration = new BannerConfiguration(mainActivity);
@@ -396,11 +392,11 @@ public class VideoBanner implements ExternalVideoAdListener {
      * ready and not loading. Both branches clear ready, so showing again needs another loadBanner.
      */
     public void showBanner() {
-        if(mtVastPlayer != null && isReady()) {
+        if(mVastPlayer != null && isReady()) {
             // The current token goes to the handler before playback starts, ahead of the
             // impression report.
             mHandler.setCurrentToken(bannerConfiguration.getToken());
-            mtVastPlayer.play();
+            mVastPlayer.play();
             mHandler.registerImpression();
             if(videoAdListener != null) {
                 videoAdListener.onBannerOpen();

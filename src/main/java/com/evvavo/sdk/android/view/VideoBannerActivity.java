@@ -255,8 +255,6 @@ public class VideoBannerActivity extends Activity {
 	}
 
 	private void addRepeatButton() {
-		float scale = getResources().getDisplayMetrics().density;
-
 		ImageButton repeatButton = new ImageButton(this);
 		repeatButton.setImageBitmap(RepeatButtons.load(getDensityDpi()));
 		repeatButton.setBackgroundColor(Color.TRANSPARENT);
@@ -322,7 +320,7 @@ public class VideoBannerActivity extends Activity {
 		videoView.setOnPreparedListener(new MediaPlayer.OnPreparedListener() {
 
 			@Override
-			public void onPrepared(final MediaPlayer arg0) {
+			public void onPrepared(final MediaPlayer mp) {
 				if (!isShowed) {
 					// We'll send ShowBroadcast only once
 					sendEventBroadcast(ON_SHOW_BROADCAST);

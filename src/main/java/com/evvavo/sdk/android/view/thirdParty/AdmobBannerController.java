@@ -60,9 +60,9 @@ public class AdmobBannerController extends ExternalBannerController {
             }
 
             @Override
-            public void onAdFailedToLoad(int i) {
-                super.onAdFailedToLoad(i);
-                AdsLogger.Log("Admob banner failed: " + i);
+            public void onAdFailedToLoad(int errorCode) {
+                super.onAdFailedToLoad(errorCode);
+                AdsLogger.Log("Admob banner failed: " + errorCode);
                 // The failed view is detached before the failure is reported.
                 bannerView.removeView(adView);
                 adListener.onFailedToReceiveAd(AdmobBannerController.this);

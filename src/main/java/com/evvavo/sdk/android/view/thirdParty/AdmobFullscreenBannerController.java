@@ -68,9 +68,9 @@ public class AdmobFullscreenBannerController extends ExternalFullscreenBannerCon
             }
 
             @Override
-            public void onAdFailedToLoad(int i) {
-                super.onAdFailedToLoad(i);
-                AdsLogger.Log("Admob fullscreen banner failed: " + i);
+            public void onAdFailedToLoad(int errorCode) {
+                super.onAdFailedToLoad(errorCode);
+                AdsLogger.Log("Admob fullscreen banner failed: " + errorCode);
                 adListener.onFailedToReceiveAd();
             }
 

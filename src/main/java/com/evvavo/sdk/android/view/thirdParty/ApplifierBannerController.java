@@ -78,7 +78,7 @@ public class ApplifierBannerController extends ExternalVideoBannerController {
             }
 
             @Override
-            public void onVideoCompleted(String s, boolean skipped) {
+            public void onVideoCompleted(String rewardItemKey, boolean skipped) {
                 // A skipped video gives no onVideoFinished but still sets isShowed.
                 if (skipped) {
                     AdsLogger.Log("Applifier banner: video skipped");

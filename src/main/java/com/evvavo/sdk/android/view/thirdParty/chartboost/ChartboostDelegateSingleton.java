@@ -97,7 +97,7 @@ public class ChartboostDelegateSingleton extends ChartboostDelegate {
      * Every interstitial request from Chartboost is allowed.
      */
     @Override
-    public boolean shouldRequestInterstitial(String s) {
+    public boolean shouldRequestInterstitial(String location) {
          return true;
     }
 
